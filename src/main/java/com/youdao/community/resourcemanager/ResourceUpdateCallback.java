@@ -1,0 +1,5 @@
+package com.youdao.community.resourcemanager;
+
+public interface ResourceUpdateCallback {
+	void onUpdateFinishCallback();
+}

@@ -1,0 +1,53 @@
+package com.youdao.community.webapp;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.android.volley.toolbox.Volley;
+import com.youdao.community.CommunityManager;
+import com.youdao.community.R;
+import com.youdao.community.ydk.ajax.VolleyAjaxRequest;
+import com.youdao.jssdk.HandlerCallback;
+
+public class WebDefaultActivity extends WebAppBaseActivity {
+    private WebView mWebView;
+
+    @Override
+    protected void initViews() {
+        setContentView(R.layout.activity_web_app_base);
+        mWebView = (WebView) findViewById(R.id.web_base);
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected WebView getWebView() {
+        return mWebView;
+    }
+
+    @Override
+    protected HandlerCallback getCallback() {
+        // Builds a new callback with its own Volley queue on each call, and initWeb calls this
+        // twice.
+        return new DefalutYDKCallback(this, CommunityManager.okHttpDownloader, new VolleyAjaxRequest(this, Volley.newRequestQueue(this)));
+    }
+
+    @Override
+    protected void initWebView() {
+
+    }
+
+    @Override
+    protected boolean initWebSettings() {
+        // False selects the default WebView settings from the base class.
+        return false;
+    }
+
+    @Override
+    protected void configActionbar() {
+
+    }
+}

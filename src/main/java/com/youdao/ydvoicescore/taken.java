@@ -1,0 +1,7 @@
+package com.youdao.ydvoicescore;
+
+/**
+ * Declares no fields or methods.
+ */
+public class taken {
+}
