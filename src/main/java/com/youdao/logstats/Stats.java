@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.youdao.logstats.manager.LogConfig;
-import com.youdao.logstats.manager.YDLogManager;
+import com.youdao.logstats.manager.YDLogTracker;
 import com.youdao.logstats.model.Server;
 
 import java.text.SimpleDateFormat;
@@ -68,15 +68,15 @@ public class Stats {
                         //设置默认的log上传条数阈值
                 .build();
 
-        YDLogManager.init(config);
+        YDLogTracker.init(config);
     }
 
     /**
      * 设置log上传监听器，在log上传的时候可以进行一些操作.
      * @param listener
      */
-    public static void setLogUploadListener(YDLogManager.LogListener listener) {
-        YDLogManager.setLogListener(listener);
+    public static void setLogUploadListener(YDLogTracker.LogUploadListener listener) {
+        YDLogTracker.setLogUploadListener(listener);
     }
 
     private static String abtest;
@@ -112,7 +112,7 @@ public class Stats {
 
         data.put("date", currentDateTime());
 
-        YDLogManager.getInstance().trackEvent(data);
+        YDLogTracker.doEvent(data);
 
     }
 
@@ -135,7 +135,7 @@ public class Stats {
         }
         data.put("date", currentDateTime());
 
-        YDLogManager.getInstance().trackEvent(data);
+        YDLogTracker.doEvent(data);
 
 
     }
@@ -191,8 +191,8 @@ public class Stats {
         data.put("date", currentDateTime());
         // The same map goes both to the default server and to the community server, so each
         // community event is queued once per server.
-        YDLogManager.getInstance().trackEvent(data);
-        YDLogManager.getInstance().trackEvent(data, STATS_COMMUNITY_KEY);
+        YDLogTracker.doEvent(data);
+        YDLogTracker.doEvent(STATS_COMMUNITY_KEY, data);
     }
 
     /**
@@ -232,8 +232,8 @@ public class Stats {
         if (!TextUtils.isEmpty(source))
             data.put("source", source);
         data.put("date", currentDateTime());
-        YDLogManager.getInstance().trackEvent(data);
-        YDLogManager.getInstance().trackEvent(data, STATS_COMMUNITY_KEY);
+        YDLogTracker.doEvent(data);
+        YDLogTracker.doEvent(STATS_COMMUNITY_KEY, data);
     }
 
     /**
@@ -293,8 +293,8 @@ public class Stats {
         if (!TextUtils.isEmpty(source))
             data.put("source", source);
         data.put("date", currentDateTime());
-        YDLogManager.getInstance().trackEvent(data);
-        YDLogManager.getInstance().trackEvent(data, STATS_COMMUNITY_KEY);
+        YDLogTracker.doEvent(data);
+        YDLogTracker.doEvent(STATS_COMMUNITY_KEY, data);
     }
 
     /**
@@ -350,15 +350,15 @@ public class Stats {
             data.put("abtest", abtest);
         }
         data.put("date", currentDateTime());
-        YDLogManager.getInstance().trackEvent(data);
-        YDLogManager.getInstance().trackEvent(data, STATS_COMMUNITY_KEY);
+        YDLogTracker.doEvent(data);
+        YDLogTracker.doEvent(STATS_COMMUNITY_KEY, data);
     }
 
     /**
      * 释放资源
      */
     public static void release() {
-        YDLogManager.getInstance().release();
+        YDLogTracker.release();
     }
 
     private static String currentDateTime() {

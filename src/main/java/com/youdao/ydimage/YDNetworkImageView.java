@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.youdao.library.R;
-import com.youdao.ydvolley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 
 public class YDNetworkImageView extends NetworkImageView {
 

@@ -39,6 +39,24 @@ public class YJson {
     }
 
     /**
+     * 将json字符串解析成泛型对象
+     *
+     * @param json      json字符串
+     * @param typeToken 对象的类型
+     * @return 返回相应的对象
+     */
+    public static <T> T getObj(String json, TypeToken<T> typeToken) {
+        T obj = null;
+        try {
+            Gson gson = new Gson();
+            obj = gson.fromJson(json, typeToken.getType());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return obj;
+    }
+
+    /**
      * 将json对象解析成对象
      *
      * @param json   json对象

@@ -16,7 +16,7 @@ import com.youdao.cet.annotation.ViewId;
 import com.youdao.cet.common.constant.Consts;
 import com.youdao.cet.common.constant.TaskConsts;
 import com.youdao.cet.common.util.AudioPlayer;
-import com.youdao.cet.common.util.Toaster;
+import com.youdao.tools.Toaster;
 import com.youdao.cet.common.util.Utils;
 import com.youdao.cet.databinding.ViewTaskProgressBinding;
 import com.youdao.cet.model.ConversationItem;

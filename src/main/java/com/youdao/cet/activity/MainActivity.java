@@ -27,14 +27,14 @@ import com.youdao.cet.model.UserInfo;
 import com.youdao.cet.model.community.MessageData;
 import com.youdao.cet.utils.ViewUtils;
 import com.youdao.cet.view.FragmentTabHost;
-import com.youdao.dict.resourcemanager.core.ResourceHandleCallback;
+import com.youdao.community.resourcemanager.ResourceHandleCallback;
 import com.youdao.dict.resourcemanager.core.ResourceManager;
 import com.youdao.tools.PreferenceUtil;
 import com.youdao.ydaccount.login.YDLoginManager;
 import com.youdao.ydaccount.login.YDUserManager;
 import com.youdao.ydinternet.BaseRequest;
 import com.youdao.ydinternet.VolleyManager;
-import com.youdao.ydvolley.VolleyError;
+import com.android.volley.VolleyError;
 import com.youdao.yjson.YJson;
 
 import java.util.Hashtable;

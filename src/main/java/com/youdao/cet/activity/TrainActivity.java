@@ -26,7 +26,7 @@ import com.youdao.cet.common.constant.TaskConsts;
 import com.youdao.cet.common.util.AudioPlayer;
 import com.youdao.cet.common.util.IntentManager;
 import com.youdao.cet.common.util.Logcat;
-import com.youdao.cet.common.util.Toaster;
+import com.youdao.tools.Toaster;
 import com.youdao.cet.common.util.Utils;
 import com.youdao.cet.databinding.ViewTaskProgressBinding;
 import com.youdao.cet.model.ConversationItem;

@@ -10,7 +10,6 @@ import android.view.MenuItem;
 
 import com.youdao.cet.R;
 import com.youdao.cet.annotation.ViewId;
-import com.youdao.cet.common.constant.CommunityConsts;
 import com.youdao.cet.common.util.IntentManager;
 import com.youdao.cet.fragment.base.BaseFragment;
 import com.youdao.community.context.CommunityContext;
@@ -74,7 +73,7 @@ public class ForumFragment extends BaseFragment {
         // Only menu_forum_more is handled here; every item still goes to super, and its result is
         // returned.
         if(item.getItemId() == R.id.menu_forum_more)
-            CommunityContext.getInstance().startCommunity(getActivity(), "from_dixcovery", CommunityConsts.LocalUrl.CHANNEL.get());
+            CommunityContext.getInstance().startCommunity(getActivity(), "from_dixcovery", CommunityContext.LocalUrl.CHANNEL.get());
         return super.onOptionsItemSelected(item);
     }
 }

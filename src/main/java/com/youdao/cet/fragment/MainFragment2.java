@@ -37,7 +37,7 @@ import com.youdao.ydaccount.login.YDUserManager;
 import com.youdao.ydimage.YDNetworkImageView;
 import com.youdao.ydinternet.BaseRequest;
 import com.youdao.ydinternet.VolleyManager;
-import com.youdao.ydvolley.VolleyError;
+import com.android.volley.VolleyError;
 import com.youdao.yjson.YJson;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.youdao.cet.model.forum.ForumInfo;
 import com.youdao.tools.PreferenceUtil;
 import com.youdao.ydinternet.BaseRequest;
 import com.youdao.ydinternet.VolleyManager;
-import com.youdao.ydvolley.VolleyError;
+import com.android.volley.VolleyError;
 import com.youdao.yjson.YJson;
 
 /**

@@ -12,7 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.youdao.cet.R;
 import com.youdao.cet.common.constant.HttpConsts;
 import com.youdao.cet.common.util.IntentManager;
-import com.youdao.cet.common.util.ViewUtils;
+import com.youdao.cet.utils.ViewUtils;
 import com.youdao.cet.databinding.ViewTaskPopupBinding;
 import com.youdao.cet.databinding.ViewTaskPopupItemBinding;
 import com.youdao.cet.model.morningPractice.MorningPracticeInfoItem;
@@ -22,7 +22,7 @@ import com.youdao.cet.utils.task.TaskManager;
 import com.youdao.tools.PreferenceUtil;
 import com.youdao.ydinternet.BaseRequest;
 import com.youdao.ydinternet.VolleyManager;
-import com.youdao.ydvolley.VolleyError;
+import com.android.volley.VolleyError;
 import com.youdao.yjson.YJson;
 
 import java.util.List;

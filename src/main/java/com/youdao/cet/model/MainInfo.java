@@ -1,5 +1,7 @@
 package com.youdao.cet.model;
 
+import com.youdao.cet.model.task.TaskInfo;
+
 import java.util.List;
 
 /**

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
+import android.content.ComponentName;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -54,20 +54,30 @@ public class ViewUtils {
 		}
 	}
 
-	public static Intent checkMarketMark(Context context) {
+	/**
+	 * Whether a market app can show this app's page.
+	 */
+	public static boolean checkMarketMark(Context context) {
+		return marketIntent(context) != null;
+	}
+
+	private static Intent marketIntent(Context context) {
 		PackageManager mPackageManager = context.getApplicationContext().getPackageManager();
 		String GOOGLE_PLAY_URL = "market://details?id=" + context.getPackageName();
 		Intent localIntent = new Intent(Intent.ACTION_VIEW);
 		localIntent.setData(Uri.parse(GOOGLE_PLAY_URL));
-		ResolveInfo mInfo = localIntent.resolveActivity(mPackageManager);
+		ComponentName mInfo = localIntent.resolveActivity(mPackageManager);
 		if (mInfo == null) {
 			localIntent = null;
 		}
 		return localIntent;
 	}
 
-	public static void showMarketGradeDialog(Context context, Intent intent) {
-		AskFeedbackDialog feedbackDialog = new AskFeedbackDialog(context, R.style.MyDialog, intent);
+	/**
+	 * Without a market the dialog's grade choice shows a toast instead.
+	 */
+	public static void showMarketGradeDialog(Context context, boolean hasMarket) {
+		AskFeedbackDialog feedbackDialog = new AskFeedbackDialog(context, R.style.MyDialog, hasMarket ? marketIntent(context) : null);
 		feedbackDialog.show();
 	}
 

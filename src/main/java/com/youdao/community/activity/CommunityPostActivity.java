@@ -28,8 +28,8 @@ import com.youdao.ydpublish.common.PublishUtils;
 import com.youdao.ydpublish.view.IAudioRecorderActionListener;
 import com.youdao.ydpublish.view.IImageSelectorActionListener;
 import com.youdao.ydpublish.view.PublishPostView;
-import com.youdao.ydvolley.NetworkError;
-import com.youdao.ydvolley.NoConnectionError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
 
 import java.io.File;
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.youdao.community.activity.CommunityImagePagerActivity;
+import com.youdao.community.activity.ImagePagerActivity;
 import com.youdao.community.ydk.CommunityYDKManager;
 import com.youdao.jssdk.jsbridge.entity.Message;
 import com.youdao.jssdk.model.ImageInfo;
@@ -143,7 +143,7 @@ class CommunityAdapterWrapper extends CommunityAdapter {
      */
     public boolean previewImage(Activity context, ImageInfo image) {
         if (mAdapter == null || !mAdapter.previewImage(context, image)) {
-            Intent intent = new Intent(context, CommunityImagePagerActivity.class);
+            Intent intent = new Intent(context, ImagePagerActivity.class);
             String currentUrl = image.getCurrent();
             ArrayList<String> urls = image.getUrls();
             intent.putExtra("currentUrl", currentUrl);

@@ -76,11 +76,11 @@ import com.youdao.ydpublish.view.IAudioRecorderActionListener;
 import com.youdao.ydpublish.view.IImageSelectorActionListener;
 import com.youdao.ydpublish.view.IReplyListener;
 import com.youdao.ydpublish.view.base.IReplyView;
-import com.youdao.ydvolley.NetworkError;
-import com.youdao.ydvolley.NoConnectionError;
-import com.youdao.ydvolley.RequestQueue;
-import com.youdao.ydvolley.VolleyError;
-import com.youdao.ydvolley.toolbox.Volley;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.youdao.ysdk.media.AACPlayer;
 import com.youdao.ysdk.media.AACPlayerCallback;
 import com.youdao.ysdk.media.AACPlayerConfig;
@@ -317,6 +317,7 @@ public class CommunityFragment extends Fragment implements AACPlayerCallback, IR
     private String mReplyUserName;
     private String mReplyPostId;
     private AACPlayer mPlayer;
+    private boolean mWebCropping;
     private String mVoiceLocalId;
     private String mRequestTag = toString();
     private String mVoiceRuestTag = "community_voice_request_" + toString();
@@ -499,7 +500,7 @@ public class CommunityFragment extends Fragment implements AACPlayerCallback, IR
 
     private Dialog createSelectPhotoDialog() {
         View dialogView = LayoutInflater.from(mContext).inflate(R.layout.community_dialog_photo_edit, null);
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setView(dialogView);
         final Dialog photoEditDialog = dialogBuilder.create();
 
@@ -579,7 +580,7 @@ public class CommunityFragment extends Fragment implements AACPlayerCallback, IR
     @Override
     public void chooseImage(Message response) {
         mChooseResponseMsg = response;
-        createSelectPhotoDialog();
+        createSelectPhotoDialog().show();
     }
 
     @Override
@@ -662,7 +663,7 @@ public class CommunityFragment extends Fragment implements AACPlayerCallback, IR
                 mVoiceLocalId = voice;
             } else {
                 // method 0 is GET
-                FileNeedLoginRequest req = new FileNeedLoginRequest(mContext, 0, voice, new com.youdao.ydvolley.Response.Listener<File>() {
+                FileNeedLoginRequest req = new FileNeedLoginRequest(mContext, 0, voice, new com.android.volley.Response.Listener<File>() {
                     @SuppressWarnings("TryFinallyCanBeTryWithResources")
                     @Override
                     public void onResponse(File file) {
@@ -683,7 +684,7 @@ public class CommunityFragment extends Fragment implements AACPlayerCallback, IR
                             }
                         }
                     }
-                }, new com.youdao.ydvolley.Response.ErrorListener() {
+                }, new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         mYdkmanager.onVoicePlayEnd(voice);
@@ -768,7 +769,7 @@ public class CommunityFragment extends Fragment implements AACPlayerCallback, IR
                 if (CommunityContext.getInstance().isLogin()) {
                     String url = UrlUtils.getUrl(String.format("http://api.community.example/message/markread?userid=%s&messageid=%s&app=forum", CommunityContext.getInstance().getUserInfo().getUserId(), msgId), CommunityContext.getInstance().getCommonInfoMap());
                     // method 1 is POST
-                    StringNeedLoginRequest request = new StringNeedLoginRequest(1, String.format(url, msgId), new com.youdao.ydvolley.Response.Listener<String>() {
+                    StringNeedLoginRequest request = new StringNeedLoginRequest(1, String.format(url, msgId), new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             if (response != null) {
@@ -783,7 +784,7 @@ public class CommunityFragment extends Fragment implements AACPlayerCallback, IR
                                 }
                             }
                         }
-                    }, new com.youdao.ydvolley.Response.ErrorListener() {
+                    }, new com.android.volley.Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
 
@@ -868,7 +869,7 @@ public class CommunityFragment extends Fragment implements AACPlayerCallback, IR
         if (!TextUtils.isEmpty(postId)) {
             String url = "http://forum.community.example/wenda/action/delete/post?id=" + postId;
             // method 1 is POST
-            StringNeedLoginRequest request = new StringNeedLoginRequest(1, url, new com.youdao.ydvolley.Response.Listener<String>() {
+            StringNeedLoginRequest request = new StringNeedLoginRequest(1, url, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (response != null) {
@@ -889,7 +890,7 @@ public class CommunityFragment extends Fragment implements AACPlayerCallback, IR
                         Toast.makeText(mContext, R.string.delete_failed, Toast.LENGTH_LONG).show();
                     }
                 }
-            }, new com.youdao.ydvolley.Response.ErrorListener() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
@@ -913,6 +914,11 @@ public class CommunityFragment extends Fragment implements AACPlayerCallback, IR
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
         Activity activity = getActivity();
+        // The cropper answers every crop with 203 (REQUEST_PUBLISH_CROP), also the page's.
+        if (requestCode == REQUEST_PUBLISH_CROP && mWebCropping) {
+            requestCode = REQUEST_WEB_CROP;
+        }
+        mWebCropping = resultCode == Activity.RESULT_OK && (requestCode == REQUEST_WEB_CAMMERA || requestCode == REQUEST_WEB_GALLERY);
         if (REQUEST_LOGIN == requestCode) {
             UserInfo userInfo = new UserInfo();
             if (resultCode == Activity.RESULT_OK && CommunityContext.getInstance().isLogin()) {
@@ -1443,7 +1449,7 @@ public class CommunityFragment extends Fragment implements AACPlayerCallback, IR
         RequestQueue queue = getRequestQueue();
         if (queue != null) {
             // method 0 is GET
-            StringNeedLoginRequest request = new StringNeedLoginRequest(0, "http://api.community.example/message/faxian?app=forum", new com.youdao.ydvolley.Response.Listener<String>() {
+            StringNeedLoginRequest request = new StringNeedLoginRequest(0, "http://api.community.example/message/faxian?app=forum", new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(final String response) {
                     if (!TextUtils.isEmpty(response)) {
@@ -1466,7 +1472,7 @@ public class CommunityFragment extends Fragment implements AACPlayerCallback, IR
                         }.execute();
                     }
                 }
-            }, new com.youdao.ydvolley.Response.ErrorListener() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (useCache) {

@@ -42,6 +42,7 @@ public class DownloadTask implements Runnable {
 
 	private DownloadRequest mRequest;
 	private InternalHandler mHandler;
+	private volatile boolean mStopped;
 
 	/**
 	 * Per-download counters; nothing resets them, so each task serves one run.
@@ -106,6 +107,13 @@ public class DownloadTask implements Runnable {
 			}
 		}
 
+	}
+
+	/**
+	 * Ends the download at its next read; the listener then gets an error.
+	 */
+	public void stop() {
+		mStopped = true;
 	}
 
 	private void postError(Throwable e) {
@@ -189,6 +197,9 @@ public class DownloadTask implements Runnable {
 
 				if (bytesRead == -1) {
 					return;
+				}
+				if (mStopped) {
+					throw new StopTaskThrowable("download stopped");
 				}
 				
 				out.write(data, 0, bytesRead);

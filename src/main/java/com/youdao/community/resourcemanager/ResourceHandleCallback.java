@@ -3,10 +3,11 @@ package com.youdao.community.resourcemanager;
 public interface ResourceHandleCallback {
 	
 	/**
-	 * Passed to both callbacks to tell which kind of operation is running.
+	 * Passed to both callbacks to tell which kind of operation is running. A finish with NOT_RUN
+	 * means there was nothing to do (or a run was under way), ERROR that the run failed.
 	 */
 	public enum State {
-		INIT, UPDATE
+		INIT, UPDATE, NOT_RUN, ERROR
 	}
 	
 	/**

@@ -10,6 +10,8 @@ import com.youdao.community.common.Configs;
 import com.youdao.community.resourcemanager.http.ResuorceHttpClient;
 import com.youdao.community.user.CommunityUser;
 import com.youdao.community.util.FileUtils;
+import com.youdao.dict.resourcemanager.core.DownloadManager;
+import com.youdao.dict.resourcemanager.core.utils.ResourceUtil;
 import com.youdao.tools.NetWorkUtils;
 import com.youdao.tools.PreferenceUtil;
 

@@ -135,6 +135,19 @@ public class ShareSDKManager {
 			}
 		});
 	}
+
+	/**
+	 * The same page share; the chosen platform is then also handed to platformListener.
+	 */
+	public void shareWebPage(final String title,final String shareText,final String imageUrl,final String pageUrl,final OnSharePlatformListener platformListener){
+		ShareAlert.getInstance().showAlert(context, new OnSharePlatformListener() {
+			@Override
+			public void onSharePlatformClick(int platform) {
+				shareMessage(platform, title, shareText, imageUrl, pageUrl);
+				platformListener.onSharePlatformClick(platform);
+			}
+		});
+	}
 	
 	/**
 	 * 网页的分享，弹出分享选择dialog，自定义监听器，特殊处理

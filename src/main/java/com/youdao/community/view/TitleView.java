@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.youdao.community.R;
-import com.youdao.community.annotation.Injector;
+import com.youdao.cet.annotation.Injector;
 
 /**
  * Title bar inflated from a layout. Clicks on the back icon, number, opera icon or opera text are

@@ -45,6 +45,8 @@ public class LoginConsts {
 	public static final String LOGIN_FROM_KEY     = "from";
 	public static final String LOGIN_TYPE_KEY     = "type";
 	public static final String ERROR_CODE_KEY     = "tpcode";
+	public static final String PC_KEY             = "pc";
+	public static final String PCI_KEY            = "pci";
 
 	/*
 	 * login type

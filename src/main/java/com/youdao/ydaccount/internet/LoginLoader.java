@@ -7,7 +7,7 @@ import com.youdao.ydaccount.constant.LoginConsts;
 import com.youdao.ydaccount.login.YDLoginManager;
 import com.youdao.ydaccount.login.YDUserManager;
 import com.youdao.ydinternet.YDNetworkResponse;
-import com.youdao.ydvolley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -6,7 +6,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.youdao.YDAccountShareConfig;
 import com.youdao.sharesdk.platform.weixin.WeiXinClient;
-import com.youdao.ydaccount.utils.Toaster;
+import com.youdao.tools.Toaster;
 import com.youdao.ydaccountshare.R;
 
 /**

@@ -21,7 +21,7 @@ import com.youdao.ydaccount.login.Params;
 import com.youdao.ydaccount.login.YDLoginManager;
 import com.youdao.ydinternet.BaseRequest;
 import com.youdao.ydinternet.VolleyManager;
-import com.youdao.ydvolley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
@@ -78,6 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void initControls(Bundle savedInstanceState) {
         if (goCommAfter) {
+            nextIntent = IntentManager.getCommUrlIntent(this, nextUrl, nextSource);
         }
         // One listener serves every third-party button. Passing a null dialog makes the listener
         // create its own when SSO completes. nextIntent is captured here, so it only takes effect

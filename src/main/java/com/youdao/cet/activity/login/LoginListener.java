@@ -9,7 +9,7 @@ import com.youdao.cet.R;
 import com.youdao.cet.common.constant.LoginConsts;
 import com.youdao.cet.common.util.IntentManager;
 import com.youdao.cet.common.util.Logcat;
-import com.youdao.cet.common.util.ViewUtils;
+import com.youdao.cet.utils.ViewUtils;
 import com.youdao.cet.env.Env;
 import com.youdao.cet.model.UserInfo;
 import com.youdao.tools.PreferenceUtil;
@@ -19,7 +19,7 @@ import com.youdao.ydaccount.login.YDLoginManager;
 import com.youdao.ydaccount.login.YDUserManager;
 import com.youdao.ydinternet.BaseRequest;
 import com.youdao.ydinternet.VolleyManager;
-import com.youdao.ydvolley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -17,7 +17,7 @@ import com.youdao.cet.R;
 import com.youdao.cet.activity.base.BaseActivity;
 import com.youdao.cet.adapter.LoginMailFilterAdapter;
 import com.youdao.cet.annotation.ViewId;
-import com.youdao.cet.common.util.ViewUtils;
+import com.youdao.cet.utils.ViewUtils;
 import com.youdao.tools.NetWorkUtils;
 import com.youdao.tools.StringUtils;
 import com.youdao.tools.Toaster;

@@ -23,7 +23,7 @@ import com.youdao.cet.adapter.CacheDataAdapter;
 import com.youdao.cet.annotation.ViewId;
 import com.youdao.cet.common.constant.Consts;
 import com.youdao.cet.common.util.SDCardUtils;
-import com.youdao.cet.common.util.Toaster;
+import com.youdao.tools.Toaster;
 import com.youdao.cet.common.util.Utils;
 import com.youdao.cet.db.DBPracticeUtils;
 import com.youdao.cet.model.CacheItem;

@@ -19,7 +19,7 @@ import com.youdao.tools.NetWorkUtils;
 import com.youdao.tools.Toaster;
 import com.youdao.ydinternet.BaseRequest;
 import com.youdao.ydinternet.VolleyManager;
-import com.youdao.ydvolley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * 纳准推荐的界面

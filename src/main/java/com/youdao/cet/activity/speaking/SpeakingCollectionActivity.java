@@ -16,7 +16,7 @@ import com.youdao.cet.activity.base.BaseBindingActivity;
 import com.youdao.cet.adapter.speaking.SpeakingCollectionAdapter;
 import com.youdao.cet.common.constant.HttpConsts;
 import com.youdao.cet.common.util.TextProcesser;
-import com.youdao.cet.common.util.Toaster;
+import com.youdao.tools.Toaster;
 import com.youdao.cet.databinding.ActivityPracticeCollectionBinding;
 import com.youdao.cet.env.Env;
 import com.youdao.cet.model.base.BaseHuiHuiModel;
@@ -33,7 +33,7 @@ import com.youdao.ydvoicescore.utils.AudioPlayer;
 import com.youdao.ydvoicescore.utils.IJKAudioPlayer;
 import com.youdao.ydvoicescore.utils.UrlUtils;
 import com.youdao.ydvoicescore.utils.WavAudioRecorder;
-import com.youdao.ydvolley.VolleyError;
+import com.android.volley.VolleyError;
 import com.youdao.yjson.YJson;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.youdao.cet.activity.base.BaseBindingActivity;
 import com.youdao.cet.common.constant.HttpConsts;
 import com.youdao.cet.common.util.IntentManager;
 import com.youdao.cet.common.util.Logcat;
-import com.youdao.cet.common.util.ShareSDKManager;
+import com.youdao.community.util.ShareSDKManager;
 import com.youdao.cet.databinding.ActivityDailyTaskBinding;
 import com.youdao.cet.databinding.ViewBadgeDailyBinding;
 import com.youdao.cet.databinding.ViewDailyTaskItemBinding;
@@ -29,7 +29,7 @@ import com.youdao.tools.Toaster;
 import com.youdao.ydaccount.login.YDUserManager;
 import com.youdao.ydinternet.BaseRequest;
 import com.youdao.ydinternet.VolleyManager;
-import com.youdao.ydvolley.VolleyError;
+import com.android.volley.VolleyError;
 import com.youdao.yjson.YJson;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import com.youdao.cet.activity.base.BaseBindingActivity;
 import com.youdao.cet.common.constant.HttpConsts;
 import com.youdao.cet.common.constant.TaskConsts;
 import com.youdao.cet.common.util.Logcat;
-import com.youdao.cet.common.util.ShareSDKManager;
+import com.youdao.community.util.ShareSDKManager;
 import com.youdao.cet.databinding.ActivityMyLearningDataBinding;
 import com.youdao.cet.model.UserInfo;
 import com.youdao.cet.model.task.NewTaskBadgesInfo;
@@ -23,7 +23,7 @@ import com.youdao.tools.Toaster;
 import com.youdao.ydaccount.login.YDUserManager;
 import com.youdao.ydinternet.BaseRequest;
 import com.youdao.ydinternet.VolleyManager;
-import com.youdao.ydvolley.VolleyError;
+import com.android.volley.VolleyError;
 import com.youdao.yjson.YJson;
 
 import java.util.List;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.youdao.animation.YDAnimation;
-import com.youdao.animation.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator;
 import com.youdao.cet.R;
 import com.youdao.cet.activity.base.BaseActivity;
 import com.youdao.cet.adapter.words.WordsRemListAdapter;

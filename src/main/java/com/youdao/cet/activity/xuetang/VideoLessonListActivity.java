@@ -15,7 +15,7 @@ import com.youdao.cet.env.Env;
 import com.youdao.cet.model.xuetang.CetVideosItem;
 import com.youdao.ydinternet.BaseRequest;
 import com.youdao.ydinternet.VolleyManager;
-import com.youdao.ydvolley.VolleyError;
+import com.android.volley.VolleyError;
 import com.youdao.yjson.YJson;
 
 import java.util.List;

@@ -7,9 +7,9 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.youdao.cet.CetApplication;
-import com.youdao.cet.common.util.IJKAudioPlayer;
+import com.youdao.ydvoicescore.utils.IJKAudioPlayer;
 import com.youdao.cet.common.util.IntentManager;
-import com.youdao.cet.common.util.ShareSDKManager;
+import com.youdao.community.util.ShareSDKManager;
 import com.youdao.cet.env.Env;
 import com.youdao.community.context.CommonInfo;
 import com.youdao.community.context.UserInfo;

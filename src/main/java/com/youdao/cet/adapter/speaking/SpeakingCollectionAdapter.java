@@ -22,7 +22,7 @@ import com.youdao.ydinternet.BaseRequest;
 import com.youdao.ydinternet.VolleyManager;
 import com.youdao.ydvoicescore.utils.IJKAudioPlayer;
 import com.youdao.ydvoicescore.utils.UrlUtils;
-import com.youdao.ydvolley.VolleyError;
+import com.android.volley.VolleyError;
 import com.youdao.yjson.YJson;
 
 import java.util.ArrayList;

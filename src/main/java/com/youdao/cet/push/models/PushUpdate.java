@@ -1,9 +1,12 @@
 package com.youdao.cet.push.models;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.youdao.cet.activity.MainActivity;
+import com.youdao.cet.activity.WebviewActivity;
 import com.youdao.cet.push.msg.PushMessageFactory;
 
 import org.json.JSONObject;
@@ -24,7 +27,10 @@ public class PushUpdate extends PushMessageFactory.PushMessage {
 
     @Override
     public void doPush(Context ctx) {
-
+        // The notification opens the message's page, or the home screen when it names none.
+        Intent intent = TextUtils.isEmpty(url) ? new Intent(ctx, MainActivity.class)
+                : new Intent(ctx, WebviewActivity.class).putExtra("title", title).putExtra("url", url);
+        notifyMsg(ctx, intent, pushNotifyId, title, alert, pushNotifyId);
     }
 
     /**

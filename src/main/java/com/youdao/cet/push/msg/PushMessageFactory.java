@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.youdao.cet.R;
 import com.youdao.cet.activity.MainActivity;
-import com.youdao.cet.push.models.PushInfo;
+import com.youdao.cet.push.models.PushUpdate;
 
 import java.util.Random;
 
@@ -41,7 +41,7 @@ public class PushMessageFactory {
         PushMessage message = null;
         switch (s) {
             case "push_update":
-                message = instance(PushInfo.class, valueObject);
+                message = instance(PushUpdate.class, valueObject);
                 break;
         }
         if (TextUtils.isEmpty(s) || message == null) {

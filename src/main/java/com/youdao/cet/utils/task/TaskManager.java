@@ -16,7 +16,7 @@ import com.youdao.cet.R;
 import com.youdao.cet.common.constant.HttpConsts;
 import com.youdao.cet.common.constant.TaskConsts;
 import com.youdao.cet.common.util.IntentManager;
-import com.youdao.cet.common.util.ShareSDKManager;
+import com.youdao.community.util.ShareSDKManager;
 import com.youdao.cet.databinding.ViewTaskProgressBinding;
 import com.youdao.cet.db.DBTaskBadgeUtils;
 import com.youdao.cet.db.DBTaskUtils;
@@ -33,7 +33,7 @@ import com.youdao.ydaccount.login.YDLoginManager;
 import com.youdao.ydaccount.login.YDUserManager;
 import com.youdao.ydinternet.BaseRequest;
 import com.youdao.ydinternet.VolleyManager;
-import com.youdao.ydvolley.VolleyError;
+import com.android.volley.VolleyError;
 import com.youdao.yjson.YJson;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.youdao.cet.view.anim;
 import android.view.View;
 
 import com.youdao.animation.BaseViewAnimator;
-import com.youdao.animation.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Define your own animation-effects by yourself.

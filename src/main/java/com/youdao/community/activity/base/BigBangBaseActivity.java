@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
-import com.youdao.community.annotation.Injector;
+import com.youdao.cet.annotation.Injector;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

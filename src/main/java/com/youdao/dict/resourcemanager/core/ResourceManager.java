@@ -10,10 +10,16 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.youdao.community.resourcemanager.DownloadListener;
+import com.youdao.community.resourcemanager.DownloadRequest;
+import com.youdao.community.resourcemanager.DownloadTask;
+import com.youdao.community.resourcemanager.ResourceHandleCallback;
+import com.youdao.community.resourcemanager.ResourceMarker;
 import com.youdao.dict.resourcemanager.core.utils.HttpUtil;
 import com.youdao.dict.resourcemanager.core.utils.LogUtils;
-import com.youdao.dict.resourcemanager.core.utils.PreferenceUtil;
 import com.youdao.dict.resourcemanager.core.utils.ResourceUtil;
+import com.youdao.tools.NetWorkUtils;
+import com.youdao.tools.PreferenceUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -276,7 +282,7 @@ public class ResourceManager {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (!ResourceUtil.isConnectWifi(context)) {
+                if (!NetWorkUtils.isConnectWifi(context)) {
                     stopAllTask();
                 }
             }
@@ -311,7 +317,7 @@ public class ResourceManager {
 
             @Override
             public HashMap<String, Integer> doInBackground(Void... params) {
-                if (!ResourceUtil.isConnectWifi(getContext()) && mIsWifi) {
+                if (!NetWorkUtils.isConnectWifi(getContext()) && mIsWifi) {
                     return null;
                 }
                 // check param

@@ -10,6 +10,8 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.youdao.device.YDDevice;
+
 import java.net.URLEncoder;
 
 /**

@@ -1,0 +1,19 @@
+package com.youdao.cet.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The home screen's tab host: the support library's FragmentTabHost (setup, addTab,
+ * setCurrentTab), under the name the layouts use.
+ */
+public class FragmentTabHost extends android.support.v4.app.FragmentTabHost {
+
+    public FragmentTabHost(Context context) {
+        super(context);
+    }
+
+    public FragmentTabHost(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,22 @@
+package com.youdao.ydvoicescore.model;
+
+/**
+ * One speaking question: its id, the sentence to read and the address of its audio.
+ */
+public class QuestionModel {
+	private long id;
+	private String question;
+	private String audio;
+
+	public long getId() {
+		return id;
+	}
+
+	public String getQuestion() {
+		return question;
+	}
+
+	public String getAudio() {
+		return audio;
+	}
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Weibo Android SDK 2.x com.sina.weibo.sdk.api.ImageObject (not served by any
+ * registry): the picture of a Weibo share, kept as JPEG bytes.
+ */
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class ImageObject {
+    public byte[] imageData;
+
+    public void setImageObject(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+        imageData = out.toByteArray();
+    }
+}

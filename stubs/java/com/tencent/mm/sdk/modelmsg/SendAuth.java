@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the WeChat SDK's com.tencent.mm.sdk.modelmsg.SendAuth (libammsdk, not served by any
+ * registry): the login request and WeChat's reply (an auth code).
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public final class SendAuth {
+
+    public static class Req extends BaseReq {
+        public String scope;
+        public String state;
+    }
+
+    public static class Resp extends BaseResp {
+        public String code;
+        public String state;
+    }
+}
