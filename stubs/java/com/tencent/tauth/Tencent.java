@@ -12,7 +12,7 @@ import android.os.Bundle;
 
 public class Tencent {
     /** The error code this stand-in reports when QQ would be needed. */
-    public static final int ERROR_QQ_NOT_INSTALLED = -6;
+    private static final int ERROR_QQ_NOT_INSTALLED = -6;
 
     public static Tencent createInstance(String appId, Context context) {
         return new Tencent();

@@ -36,7 +36,7 @@ public final class AccountHandlers implements StubServer.Handlers {
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final AtomicInteger nextKeyId = new AtomicInteger();
-    /** Key pairs by pci. */
+    /** Key pairs by pci, each for one login. */
     private static final Map<String, KeyPair> keys = new ConcurrentHashMap<>();
     /** Sessions by DICT-PC. */
     private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
@@ -65,7 +65,7 @@ public final class AccountHandlers implements StubServer.Handlers {
     }
 
     private Response login(Request request) throws Exception {
-        KeyPair pair = keys.get(String.valueOf(request.param("pci")));
+        KeyPair pair = keys.remove(String.valueOf(request.param("pci")));
         if (pair == null) {
             return error("-1");
         }

@@ -103,8 +103,9 @@ public final class CommunityHandlers implements StubServer.Handlers {
         }
         post.author = user(request);
         synchronized (CommunityHandlers.class) {
+            List<Post> all = posts();
             post.id = String.valueOf(++nextId);
-            posts().add(0, post);
+            all.add(0, post);
         }
         return done(post.id);
     }

@@ -21,8 +21,12 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -44,6 +48,7 @@ public final class StubServer {
                 new ScoreHandlers(),
                 new UploadHandlers(),
                 new CommunityHandlers(),
+                new OldCommunityHandlers(),
         };
     }
 
@@ -214,18 +219,22 @@ public final class StubServer {
     }
 
     /**
-     * A fresh self-signed certificate for every host in stubs/hosts (and *.example), made with the
-     * JDK's keytool; the test JVM trusts this same file through javax.net.ssl.trustStore.
+     * A self-signed certificate for every host in stubs/hosts (and *.example), made with the JDK's
+     * keytool; the test JVM trusts this same file through javax.net.ssl.trustStore. A keystore left
+     * by an earlier run is kept while it covers every host, since the JVM may already trust it.
      */
     private static void makeKeystore(File keystore) throws Exception {
-        List<String> names = Files.readAllLines(Paths.get(System.getProperty("jdk.net.hosts.file", "stubs/hosts")),
+        List<String> hosts = Files.readAllLines(Paths.get(System.getProperty("jdk.net.hosts.file", "stubs/hosts")),
                 StandardCharsets.UTF_8).stream()
                 .map(line -> line.replaceAll("#.*", "").trim())
                 .filter(line -> !line.isEmpty())
-                .flatMap(line -> java.util.Arrays.stream(line.split("\\s+")).skip(1))
-                .map(name -> "dns:" + name)
+                .flatMap(line -> Arrays.stream(line.split("\\s+")).skip(1))
                 .collect(Collectors.toList());
-        names.add("dns:*.example");
+        hosts.add("*.example");
+        if (keystore.isFile() && covers(keystore, hosts)) {
+            return;
+        }
+        List<String> names = hosts.stream().map(name -> "dns:" + name).collect(Collectors.toList());
         File parent = keystore.getAbsoluteFile().getParentFile();
         parent.mkdirs();
         File made = File.createTempFile("stubs", ".p12", parent);
@@ -240,22 +249,33 @@ public final class StubServer {
             throw new IOException("keytool failed: " + output);
         }
         // The certificate is also stored as a trusted entry, which is what a trust store reads.
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(made)) {
-            store.load(in, PASSWORD.toCharArray());
-        }
+        KeyStore store = load(made);
         store.setCertificateEntry("stubs-trusted", store.getCertificate("stubs"));
         try (FileOutputStream out = new FileOutputStream(made)) {
             store.store(out, PASSWORD.toCharArray());
         }
-        Files.move(made.toPath(), keystore.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.move(made.toPath(), keystore.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
-    private static SSLContext sslContext(File keystore) throws Exception {
+    private static boolean covers(File keystore, List<String> hosts) throws Exception {
+        X509Certificate certificate = (X509Certificate) load(keystore).getCertificate("stubs");
+        List<Object> names = new ArrayList<>();
+        for (List<?> name : certificate.getSubjectAlternativeNames()) {
+            names.add(name.get(1));
+        }
+        return names.containsAll(hosts) && certificate.getNotAfter().after(new Date());
+    }
+
+    private static KeyStore load(File keystore) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keystore)) {
             store.load(in, PASSWORD.toCharArray());
         }
+        return store;
+    }
+
+    private static SSLContext sslContext(File keystore) throws Exception {
+        KeyStore store = load(keystore);
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(store, PASSWORD.toCharArray());
         SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");

@@ -44,11 +44,7 @@ public class YDDevice {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String id = prefs.getString("deviceId", null);
         if (id == null) {
-            try {
-                id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-            } catch (SecurityException e) {
-                id = null;
-            }
+            id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             if (id == null) {
                 id = UUID.randomUUID().toString();
             }

@@ -19,18 +19,10 @@ public class YDNetworkResponse {
     public YDNetworkResponse(NetworkResponse response) {
         data = response.data;
         headers = response.headers;
-        if (response.allHeaders != null) {
-            allHeaders = new Header[response.allHeaders.size()];
-            for (int i = 0; i < allHeaders.length; i++) {
-                com.android.volley.Header h = response.allHeaders.get(i);
-                allHeaders[i] = new BasicHeader(h.getName(), h.getValue());
-            }
-        } else {
-            allHeaders = new Header[headers.size()];
-            int i = 0;
-            for (Map.Entry<String, String> entry : headers.entrySet()) {
-                allHeaders[i++] = new BasicHeader(entry.getKey(), entry.getValue());
-            }
+        allHeaders = new Header[response.allHeaders.size()];
+        for (int i = 0; i < allHeaders.length; i++) {
+            com.android.volley.Header h = response.allHeaders.get(i);
+            allHeaders[i] = new BasicHeader(h.getName(), h.getValue());
         }
     }
 }

@@ -56,7 +56,7 @@ import com.youdao.community.tools.AudioRecordManager;
 import com.youdao.community.tools.UploadUtils;
 import com.youdao.community.user.CommunityUser;
 import com.youdao.community.util.ShareSDKManager;
-import com.youdao.community.view.BadgeView;
+import com.youdao.community.view.CommunityBadgeView;
 import com.youdao.community.webapp.WebAppBaseActivity;
 import com.youdao.community.webapp.WebFactory;
 import com.youdao.community.ydk.BigbangHandlerCallback;
@@ -133,7 +133,7 @@ public class CommunityAppActivity extends WebAppBaseActivity implements
     private MenuItem mDeleteMenu;
     private MenuItem mMoreMenu;
     private TextView mCommentNum;
-    private BadgeView mUCNum;
+    private CommunityBadgeView mUCNum;
     private boolean showDelete = false;
     private boolean showShare = false;
     private ShareInfo mShareInfo;
@@ -825,7 +825,7 @@ public class CommunityAppActivity extends WebAppBaseActivity implements
         mCommentNum = (TextView) commentMenuActionView.findViewById(R.id.comments_num_text);
 
         View ucMenuActionView = MenuItemCompat.getActionView(mUCMenu);
-        mUCNum = (BadgeView) ucMenuActionView.findViewById(R.id.uc_num);
+        mUCNum = (CommunityBadgeView) ucMenuActionView.findViewById(R.id.uc_num);
         mUCNum.setCountLimit(99);
         commentMenuActionView.setOnClickListener(this);
         ucMenuActionView.setOnClickListener(this);

@@ -1,5 +1,6 @@
 package com.youdao.community.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -46,6 +47,18 @@ public class CommunityPostActivity extends BaseActivity implements IImageSelecto
         public static String url = "community_post_url";
         public static String content = "community_post_content";
         public static String title = "community_post_title";
+    }
+
+    /**
+     * Opens the post editor for a post to url in channel; the activity gets the new post's id in
+     * the extra "post_id".
+     */
+    public static void callMeForResult(Activity activity, String url, String channel, String source, int requestCode) {
+        CommunityContext.getInstance().setSource(source);
+        Intent intent = new Intent(activity, CommunityPostActivity.class);
+        intent.putExtra(Params.url, url);
+        intent.putExtra(Params.channel, channel);
+        activity.startActivityForResult(intent, requestCode);
     }
     PublishPostView mPostView;
     protected File mImageTemp;

@@ -63,7 +63,7 @@ import com.youdao.community.tools.AudioRecordManager;
 import com.youdao.community.tools.UploadUtils;
 import com.youdao.community.user.CommunityUser;
 import com.youdao.community.util.ShareSDKManager;
-import com.youdao.community.view.BadgeView;
+import com.youdao.community.view.CommunityBadgeView;
 import com.youdao.community.webapp.WebAppBaseFragment;
 import com.youdao.community.webapp.WebFactory;
 import com.youdao.community.ydk.BigbangHandlerCallback;
@@ -137,7 +137,7 @@ public class CommunityAppFragment extends WebAppBaseFragment implements
     private AppCompatActivity mActivity;
     private Context mContext;
     private MenuItem mUCMenu;
-    private BadgeView mUCNum;
+    private CommunityBadgeView mUCNum;
     private MenuItem mShareNotAuthorMenu;
     private MenuItem mShareAuthorMenu;
     private MenuItem mCommentMenu;
@@ -809,7 +809,7 @@ public class CommunityAppFragment extends WebAppBaseFragment implements
         mCommentNum = (TextView) commentView.findViewById(R.id.comments_num_text);
 
         View ucView = MenuItemCompat.getActionView(mUCMenu);
-        mUCNum = (BadgeView) ucView.findViewById(R.id.uc_num);
+        mUCNum = (CommunityBadgeView) ucView.findViewById(R.id.uc_num);
         mUCNum.setCountLimit(99);
         commentView.setOnClickListener(this);
         ucView.setOnClickListener(this);

@@ -19,7 +19,6 @@ import com.netease.cloud.nos.android.core.WanAccelerator;
 import com.netease.cloud.nos.android.core.WanNOSObject;
 import com.netease.cloud.nos.android.utils.LogUtil;
 import com.netease.cloud.nos.android.utils.Util;
-import com.youdao.community.activity.CommunityPostActivity;
 import com.youdao.community.request.SimpleMultiPartRequest;
 import com.youdao.community.user.CommunityUser;
 
@@ -44,7 +43,7 @@ public class UploadUtils {
      * Requests an upload token for fileName with the user's cookies; a reply whose code is not 0
      * is thrown as an error.
      */
-    private static CommunityPostActivity.NosToken fetchNosToken(RequestQueue queue, String fileName) throws Exception{
+    private static CommunityUploadUtils.NosToken fetchNosToken(RequestQueue queue, String fileName) throws Exception{
         StringBuilder builder = new StringBuilder("https://nos-token.example/token?");
         builder.append("name=").append(fileName);
         RequestFuture<String> future = RequestFuture.newFuture();
@@ -57,7 +56,7 @@ public class UploadUtils {
         queue.add(request);
         String response = future.get(TIME_OUT, TimeUnit.MILLISECONDS);
         Gson gson = new Gson();
-        CommunityPostActivity.NosToken nosToken = gson.fromJson(response, new TypeToken<CommunityPostActivity.NosToken>() {
+        CommunityUploadUtils.NosToken nosToken = gson.fromJson(response, new TypeToken<CommunityUploadUtils.NosToken>() {
         }.getType());
         if(nosToken.code != 0){
             throw new Exception("Response error");
@@ -71,7 +70,7 @@ public class UploadUtils {
      * @param audioFile 音频文件
      */
     public static String uploadAudio(Context context, RequestQueue queue, File audioFile) throws Exception{
-        CommunityPostActivity.NosToken nosToken = fetchNosToken(queue, audioFile.getName());
+        CommunityUploadUtils.NosToken nosToken = fetchNosToken(queue, audioFile.getName());
         if (nosToken == null || nosToken.data == null) {
             throw new IllegalArgumentException("NosToken not allow null");
         }

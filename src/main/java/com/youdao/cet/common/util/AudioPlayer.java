@@ -51,11 +51,11 @@ public class AudioPlayer {
      * Reads time as minutes.seconds and stores milliseconds: 2.25 gives (2 * 60 + 25) * 1000.
      */
     public void setStartTime(float time) {
-        startTime = ((int) time * 60 + (int) (time * 100) % 100) * 1000;
+        startTime = ((int) time * 60 + Math.round(time * 100) % 100) * 1000;
     }
 
     public void setEndTime(float time) {
-        endTime = ((int) time * 60 + (int) (time * 100) % 100) * 1000;
+        endTime = ((int) time * 60 + Math.round(time * 100) % 100) * 1000;
     }
 
     public void setMediaStopListener(OnMediaStopListener mediaStopListener) {

@@ -14,7 +14,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.youdao.community.R;
-import com.youdao.community.util.UrlUtils;
+import com.youdao.community.tools.UrlUtils;
 import com.youdao.jssdk.model.AjaxInfo;
 import com.youdao.jssdk.model.BaseInfo;
 

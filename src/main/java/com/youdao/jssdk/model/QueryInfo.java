@@ -1,0 +1,11 @@
+package com.youdao.jssdk.model;
+
+import com.google.gson.JsonObject;
+
+public class QueryInfo extends BaseInfo {
+    private JsonObject resultData;
+
+    public void setResultData(JsonObject resultData) {
+        this.resultData = resultData;
+    }
+}
