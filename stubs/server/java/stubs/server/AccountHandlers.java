@@ -126,6 +126,16 @@ public final class AccountHandlers implements StubServer.Handlers {
         return Response.json(reply);
     }
 
+    /** The user id of the session the request's DICT_SESS cookie belongs to, or null. */
+    static String userOf(Request request) {
+        for (Session session : sessions.values()) {
+            if (session.sess.equals(request.cookies.get("DICT_SESS"))) {
+                return session.userid;
+            }
+        }
+        return null;
+    }
+
     /** Ends every session, as when the account signs in elsewhere or its sessions expire. */
     public static void endSessions() {
         sessions.clear();

@@ -49,6 +49,12 @@ public final class StubServer {
                 new UploadHandlers(),
                 new CommunityHandlers(),
                 new OldCommunityHandlers(),
+                new HomeHandlers(),
+                new ListeningHandlers(),
+                new WordsHandlers(),
+                new TaskHandlers(),
+                new MorningPracticeHandlers(),
+                new SpeakingHandlers(),
         };
     }
 

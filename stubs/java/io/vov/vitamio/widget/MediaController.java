@@ -77,7 +77,6 @@ public class MediaController extends FrameLayout {
         bar.setBackgroundColor(0x99000000);
         pauseButton = new ImageButton(context);
         pauseButton.setBackgroundColor(Color.TRANSPARENT);
-        pauseButton.setImageResource(R.drawable.video_pause_big);
         positionText = new TextView(context);
         positionText.setTextColor(Color.WHITE);
         seekBar = new SeekBar(context);
@@ -222,12 +221,15 @@ public class MediaController extends FrameLayout {
     }
 
     /**
-     * Shows the bar over the bottom of the anchor for three seconds.
+     * Shows the bar over the bottom of the anchor for three seconds, its button offering to pause
+     * or to play as the video stands.
      */
     public void show() {
         if (!showController || anchor == null || anchor.getWindowToken() == null) {
             return;
         }
+        pauseButton.setImageResource(videoView != null && videoView.isPlaying()
+                ? R.drawable.video_pause_big : R.drawable.video_play_big);
         if (!showing) {
             measure(MeasureSpec.makeMeasureSpec(anchor.getWidth(), MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));

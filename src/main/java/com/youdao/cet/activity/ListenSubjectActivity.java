@@ -174,7 +174,8 @@ public class ListenSubjectActivity extends BaseActivity {
 
                     @Override
                     public void onDownloadFail() {
-                        // Failure shows the download button again so the user can retry.
+                        // Failure says so and shows the download button again so the user can retry.
+                        downloadTipView.setText(R.string.download_fail);
                         downloadButton.setVisibility(View.VISIBLE);
                         progressbar.setVisibility(View.GONE);
                         cancelButton.setVisibility(View.GONE);

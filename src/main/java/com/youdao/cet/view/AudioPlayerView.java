@@ -18,7 +18,8 @@ import java.util.Locale;
 
 /**
  * Player bar for a local audio file: play/pause button, seek bar and time. setContent prepares the
- * file; if it cannot be played, pressing play shows the host screen's audio error dialog.
+ * file; if it cannot be played, pressing play shows the host screen's audio error dialog. The exit
+ * button asks the host screen's exit dialog.
  */
 public class AudioPlayerView extends LinearLayout implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener, MediaPlayer.OnCompletionListener {
@@ -60,6 +61,18 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
         mTimeView = new TextView(context);
         mTimeView.setTextColor(getResources().getColor(R.color.text_light_gray));
         addView(mTimeView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        ImageView exitButton = new ImageView(context);
+        exitButton.setId(R.id.audio_exit);
+        exitButton.setImageResource(R.drawable.cet_ic_close);
+        exitButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mActivity instanceof MorningPracticeDetailActivity) {
+                    ((MorningPracticeDetailActivity) mActivity).showExitDialog();
+                }
+            }
+        });
+        addView(exitButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setContext(Activity activity) {

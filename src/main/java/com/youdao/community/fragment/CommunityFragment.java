@@ -589,22 +589,34 @@ public class CommunityFragment extends Fragment implements AACPlayerCallback, IR
         CommunityUploadUtils.uploadImageAsyn(CommunityContext.getInstance().getOkHttpClient(), new File(path), mRequestTag, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                dismissWaitingDialog();
-                Toast.makeText(mContext, mContext.getString(R.string.personal_upload_icon_fail), Toast.LENGTH_SHORT).show();
-                mYdkmanager.response(response, JsonUtils.makeErrorJsonObject());
+                // OkHttp calls back on its own thread; toasts and the dialog belong to the main one.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissWaitingDialog();
+                        Toast.makeText(mContext, mContext.getString(R.string.personal_upload_icon_fail), Toast.LENGTH_SHORT).show();
+                        mYdkmanager.response(response, JsonUtils.makeErrorJsonObject());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response1) throws IOException {
-                if (response1.isSuccessful() && response1.request() != null) {
-                    String url = response1.request().urlString();
-                    mYdkmanager.responseUploadImage(response, url);
-                    Toast.makeText(mContext, mContext.getString(R.string.personal_upload_icon_success), Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(mContext, mContext.getString(R.string.personal_upload_icon_fail), Toast.LENGTH_SHORT).show();
-                    mYdkmanager.response(response, JsonUtils.makeErrorJsonObject());
-                }
-                dismissWaitingDialog();
+                final boolean ok = response1.isSuccessful() && response1.request() != null;
+                final String url = ok ? response1.request().urlString() : null;
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ok) {
+                            mYdkmanager.responseUploadImage(response, url);
+                            Toast.makeText(mContext, mContext.getString(R.string.personal_upload_icon_success), Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(mContext, mContext.getString(R.string.personal_upload_icon_fail), Toast.LENGTH_SHORT).show();
+                            mYdkmanager.response(response, JsonUtils.makeErrorJsonObject());
+                        }
+                        dismissWaitingDialog();
+                    }
+                });
             }
         });
 

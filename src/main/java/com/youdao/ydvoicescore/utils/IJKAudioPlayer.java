@@ -6,6 +6,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.youdao.community.context.CommunityContext;
+
 import java.io.IOException;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
@@ -102,8 +104,8 @@ public class IJKAudioPlayer {
 	}
 
 	/**
-	 * The end of playback releases the player. notifyCommunity is cleared so it covers one
-	 * playback only.
+	 * The end of playback releases the player. With notifyCommunity set, the community page is told
+	 * that its voice stopped; the flag is cleared so it covers one playback only.
 	 */
 	IMediaPlayer.OnCompletionListener mediaCompletionListener = new IMediaPlayer.OnCompletionListener() {
 
@@ -111,6 +113,7 @@ public class IJKAudioPlayer {
 		public void onCompletion(IMediaPlayer mp) {
 			if (notifyCommunity) {
 				notifyCommunity = false;
+				CommunityContext.getInstance().notifyVoiceStopped();
 			}
 			quit();
 		}

@@ -1,0 +1,108 @@
+package com.youdao.dict.resourcemanager.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.youdao.community.resourcemanager.ResourceHandleCallback;
+import com.youdao.community.resourcemanager.ResourceHandleCallback.State;
+import com.youdao.community.resourcemanager.ResourceMarker;
+import com.youdao.tools.PreferenceUtil;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.server.StubServer;
+import testsupport.Await;
+
+/** The community page bundle: unpacked from the app at the first start, updated from the files server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ResourceBundleTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    /**
+     * What the app's start does for the bundle; 25 is the bundle version ResourceMarker expects.
+     */
+    @Before
+    public void initResourceManager() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.init(app);
+        ResourceManager.getInstance().init(app, "cet", "1", "1.0", 25);
+    }
+
+    @Test
+    public void firstStartUnpacksTheBundleAndAWifiCheckUpdatesItFromTheFilesServer() throws Exception {
+        ResourceManager manager = ResourceManager.getInstance();
+        final List<State> finished = new ArrayList<>();
+        ResourceHandleCallback callback = new ResourceHandleCallback() {
+            @Override
+            public void onRMHandlerStart(State state) {
+            }
+
+            @Override
+            public void onRMHandlerFinish(State state) {
+                finished.add(state);
+            }
+        };
+
+        manager.initOrUpdateResource(callback);
+        Await.until("the first unpack", () -> finished.size() == 1);
+        assertEquals(State.INIT, finished.get(0));
+        assertTrue(new File(manager.getResourceDir(), "wenda/post_detail.html").isFile());
+        File css = new File(manager.getResourceDir(), "wenda/wenda.css");
+        assertEquals(1, new JSONObject(read(new File(manager.getResourceDir(), "json.txt"))).getInt("wenda/wenda.css"));
+
+        Context context = RuntimeEnvironment.getApplication();
+        // The check runs on Wi-Fi only.
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        manager.checkResourceInBackground();
+        Await.until("the newer file downloaded", ResourceMarker::isMarkedUpdate);
+
+        manager.initOrUpdateResource(callback);
+        Await.until("the update applied", () -> finished.size() == 2);
+        assertEquals(State.UPDATE, finished.get(1));
+        try (InputStream served = getClass().getResourceAsStream("/community/files/wenda.css")) {
+            assertEquals(new String(readAll(served), StandardCharsets.UTF_8), read(css));
+        }
+        assertEquals(2, new JSONObject(read(new File(manager.getResourceDir(), "json.txt"))).getInt("wenda/wenda.css"));
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
