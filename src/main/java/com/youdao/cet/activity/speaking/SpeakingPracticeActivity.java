@@ -3,8 +3,6 @@ package com.youdao.cet.activity.speaking;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
@@ -37,11 +35,10 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
  * 口语跟读练习: one card per question of the bundle, with its audio, recording and score; the
- * question can be collected, and the menu opens the collection.
+ * question can be collected.
  */
 public class SpeakingPracticeActivity extends BaseBindingActivity {
     public static final String EXTRA_QUESTIONS = "speaking_questions";
-    private static final int COLLECTION_REQUEST_CODE = 0x503;
 
     private ActivitySpeakingPracticeBinding mBinding;
     private ArrayList<SpeakingQuestionFullModel> questions;
@@ -214,21 +211,6 @@ public class SpeakingPracticeActivity extends BaseBindingActivity {
     /** An unscored question sends an empty score. */
     private static String encode(String text) {
         return UrlUtils.encode(text == null ? "" : text);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_speaking_practice, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.menu_speaking_collection) {
-            SpeakingCollectionActivity.startPracticeCollectionActivity(this, COLLECTION_REQUEST_CODE);
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
