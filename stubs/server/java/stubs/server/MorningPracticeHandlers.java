@@ -121,7 +121,7 @@ public final class MorningPracticeHandlers implements StubServer.Handlers {
         item.put("audioUrl", "http://" + HOST + AUDIO + id + ".wav");
         item.put("audioSize", String.format(Locale.US, "%.2fMB", wav(practice).length / 1048576.0));
         item.put("createTime", LocalDate.parse(practice.get("date").getAsString())
-                .atStartOfDay(ZoneId.of("Asia/Shanghai")).toInstant().toEpochMilli());
+                .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
         item.put("couseNeedCheck", !course.isEmpty());
         item.put("couseBought", false);
         item.put("couseId", course);

@@ -55,6 +55,10 @@ public final class StubServer {
                 new TaskHandlers(),
                 new MorningPracticeHandlers(),
                 new SpeakingHandlers(),
+                new ForumHandlers(),
+                new CourseHandlers(),
+                new ProfileHandlers(),
+                new PageHandlers(),
         };
     }
 

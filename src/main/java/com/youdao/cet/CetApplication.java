@@ -23,6 +23,8 @@ public class CetApplication extends Application {
     private static final String LOG_URL = "http://log.example/log";
     private static final String COMMUNITY_LOG_URL = "http://log.example/community";
     private static final String PRODUCT = "cet";
+    /** The version of the community page bundle shipped in the assets (ResourceMarker's). */
+    private static final int NATIVE_RESOURCE_VERSION = 25;
 
     private static CetApplication sInstance;
 
@@ -43,7 +45,9 @@ public class CetApplication extends Application {
         // Reads device and app info and hands the common query parameters to YDLoginManager.
         Env.init(this);
         ResourceManager.getInstance().init(this, PRODUCT, Env.agent().abtest(), Env.agent().version(),
-                Env.agent().pkgInfo().versionCode);
+                NATIVE_RESOURCE_VERSION);
+        // Fetches a newer page bundle in the background, applied by the home screen's next start.
+        ResourceManager.getInstance().checkResourceInBackground();
         // Starts the log tracker with the default and the community log servers.
         Stats.init(this, LOG_URL, COMMUNITY_LOG_URL, null, PRODUCT, "cet_log.db", Env.agent().abtest());
         CommunityContext.getInstance().attach(new CommunityAdapter(), this);

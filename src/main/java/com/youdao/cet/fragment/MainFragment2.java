@@ -93,6 +93,7 @@ public class MainFragment2 extends BaseFragment implements LoginListener.LoginSt
     protected void initControls(Bundle savedInstanceState) {
 
         mContext = getActivity();
+System.out.println("DBG initControls " + System.identityHashCode(this));
 
         mInfoList = new ArrayList<>();
         initListView();
@@ -194,6 +195,7 @@ public class MainFragment2 extends BaseFragment implements LoginListener.LoginSt
      */
     private void parseSuccessData(String response, boolean local) {
         infoData = YJson.getObj(response, NewMainInfo.class);
+System.out.println("DBG parse " + System.identityHashCode(this) + " local " + local + " start " + start + " adapter " + System.identityHashCode(mAdapter) + " listAdapter " + System.identityHashCode(listView.getAdapter()) + " attached " + listView.isAttachedToWindow());
         if (infoData == null)
             return;
         if (start == 0) {

@@ -83,6 +83,13 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
         release();
         mPlayer = new MediaPlayer();
         mPlayer.setOnCompletionListener(this);
+        // A seek ends later, so the time shows the new position then.
+        mPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            @Override
+            public void onSeekComplete(MediaPlayer mp) {
+                updateProgress();
+            }
+        });
         try {
             mPlayer.setDataSource(path);
             mPlayer.prepare();

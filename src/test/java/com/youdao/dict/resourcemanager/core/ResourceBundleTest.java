@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.youdao.cet.env.Env;
 import com.youdao.community.resourcemanager.ResourceHandleCallback;
 import com.youdao.community.resourcemanager.ResourceHandleCallback.State;
 import com.youdao.community.resourcemanager.ResourceMarker;
-import com.youdao.tools.PreferenceUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.server.StubServer;
@@ -36,7 +34,6 @@ import testsupport.Await;
 
 /** The community page bundle: unpacked from the app at the first start, updated from the files server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ResourceBundleTest {
 
     @BeforeClass
@@ -44,14 +41,13 @@ public class ResourceBundleTest {
         StubServer.start();
     }
 
-    /**
-     * What the app's start does for the bundle; 25 is the bundle version ResourceMarker expects.
-     */
+    /** The files server is asked only for a user in an A/B group; the app's start is redone with one. */
     @Before
-    public void initResourceManager() {
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceUtil.init(app);
-        ResourceManager.getInstance().init(app, "cet", "1", "1.0", 25);
+    public void joinAnAbtestGroup() {
+        Env.agent().updateAbtest("1");
+        Env.agent().readAbtest();
+        ResourceManager.getInstance().init(RuntimeEnvironment.getApplication(), "cet", Env.agent().abtest(),
+                Env.agent().version(), 25);
     }
 
     @Test
