@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class TaskHandlers implements StubServer.Handlers {
     public static final String HOST = "cet.example";
@@ -36,7 +37,7 @@ public final class TaskHandlers implements StubServer.Handlers {
 
     /** user -> day -> the day's counts (COUNTS in order, then 1 when signed). */
     private static final Map<String, TreeMap<LocalDate, int[]>> DAYS = new ConcurrentHashMap<>();
-    private static final Map<String, Map<String, String>> SHARES = new ConcurrentHashMap<>();
+    private static final List<Map<String, String>> SHARES = new CopyOnWriteArrayList<>();
     private static volatile boolean failing;
 
     @Override
@@ -59,6 +60,11 @@ public final class TaskHandlers implements StubServer.Handlers {
     public static int[] day(String user, LocalDate date) {
         TreeMap<LocalDate, int[]> days = DAYS.get(user);
         return days == null ? null : days.get(date);
+    }
+
+    /** What each share POST sent, in order (the share with id n is the n-th). */
+    public static List<Map<String, String>> shares() {
+        return new ArrayList<>(SHARES);
     }
 
     private static Response upload(Request request) throws Exception {
@@ -135,15 +141,20 @@ public final class TaskHandlers implements StubServer.Handlers {
         if (user(request) == null) {
             return error();
         }
-        String id = String.valueOf(SHARES.size() + 1);
-        SHARES.put(id, new LinkedHashMap<>(request.form));
+        String id;
+        synchronized (SHARES) {
+            SHARES.add(new LinkedHashMap<>(request.form));
+            id = String.valueOf(SHARES.size());
+        }
         Map<String, Object> answer = answer();
         answer.put("id", id);
         return Response.json(answer);
     }
 
     private static Response sharePage(Request request) {
-        Map<String, String> shared = SHARES.get(String.valueOf(request.param("id")));
+        String id = String.valueOf(request.param("id"));
+        Map<String, String> shared = id.matches("[1-9][0-9]{0,8}") && Integer.parseInt(id) <= SHARES.size()
+                ? SHARES.get(Integer.parseInt(id) - 1) : null;
         if (shared == null) {
             return Response.text("no such share").status(404);
         }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.AccountHandlers;
 import stubs.server.StubServer;
 import testsupport.Await;
+import testsupport.Login;
 
 /** Mail-and-password login, cookie refresh and logout against the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,41 +88,8 @@ public class YDLoginManagerTest {
     }
 
     /** The login's result: the server's reply on success, else the LoginException. */
-    private static Object login(final String name, final String password) throws InterruptedException {
-        final List<Object> results = new ArrayList<>();
-        Activity activity = activity();
-        YDLoginManager.getInstance(activity).login(activity, new Params() {
-            @Override
-            public YDLoginManager.LoginType getLoginType() {
-                return YDLoginManager.LoginType.NETEASE;
-            }
-
-            @Override
-            public String getUserName() {
-                return name;
-            }
-
-            @Override
-            public String getPwd() {
-                return password;
-            }
-        }, new YDLoginManager.LoginListener<String>() {
-            @Override
-            public void onSSOComplete() {
-            }
-
-            @Override
-            public void onSuccess(String result) {
-                results.add(result);
-            }
-
-            @Override
-            public void onError(LoginException ex) {
-                results.add(ex);
-            }
-        });
-        Await.until("the login result", () -> !results.isEmpty());
-        return results.get(0);
+    private static Object login(String name, String password) throws InterruptedException {
+        return Login.as(name, password);
     }
 
     private static String refresh(YDLoginManager manager) throws InterruptedException {

@@ -28,8 +28,6 @@ import com.youdao.cet.common.constant.Consts;
 import com.youdao.cet.model.task.NewTaskInfo;
 import com.youdao.cet.utils.task.TaskManager;
 import com.youdao.cet.view.AudioPlayerView;
-import com.youdao.ydaccount.internet.LoginException;
-import com.youdao.ydaccount.login.Params;
 import com.youdao.ydaccount.login.YDLoginManager;
 
 import org.junit.After;
@@ -37,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,12 +47,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubs.server.MorningPracticeHandlers;
 import stubs.server.StubServer;
 import testsupport.Await;
+import testsupport.Login;
 
 /**
  * Morning practice: the list reached from the home header (pages, offline copy), paid items that
@@ -239,41 +238,9 @@ public class MorningPracticeTest {
     }
 
     /** Logs in with mail and password through YDLoginManager against the account stand-in. */
-    private static void logIn(final String name, final String password) throws Exception {
-        final List<Object> results = new ArrayList<>();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        YDLoginManager.getInstance(activity).login(activity, new Params() {
-            @Override
-            public YDLoginManager.LoginType getLoginType() {
-                return YDLoginManager.LoginType.NETEASE;
-            }
-
-            @Override
-            public String getUserName() {
-                return name;
-            }
-
-            @Override
-            public String getPwd() {
-                return password;
-            }
-        }, new YDLoginManager.LoginListener<String>() {
-            @Override
-            public void onSSOComplete() {
-            }
-
-            @Override
-            public void onSuccess(String result) {
-                results.add(result);
-            }
-
-            @Override
-            public void onError(LoginException ex) {
-                results.add(ex);
-            }
-        });
-        Await.until("the login", () -> !results.isEmpty());
-        assertTrue(YDLoginManager.getInstance(activity).isLogin());
+    private static void logIn(String name, String password) throws Exception {
+        Login.as(name, password);
+        assertTrue(YDLoginManager.getInstance(RuntimeEnvironment.getApplication()).isLogin());
     }
 
     private static void idle() {
