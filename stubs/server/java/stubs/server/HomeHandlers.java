@@ -1,8 +1,9 @@
 /*
  * Stands in for the home feed server (HttpConsts.HOME_INFO_URL, cet.example/home/info): pages of
  * the feed items of home/home.json by start and num; the first page also carries the header's
- * parts (banner slides, plan, newest practice), the days left to the next exam (the examSaturday-th
- * Saturday of an exam month), the day's tasks stamped with the server's time, and the launch popup.
+ * parts (banner slides, plan), the newest practice of morning/practices.json, the days left to the
+ * next exam (the examSaturday-th Saturday of an exam month), the day's tasks stamped with the
+ * server's time, and the launch popup.
  */
 package stubs.server;
 
@@ -15,6 +16,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
 import java.util.LinkedHashMap;
@@ -39,8 +41,7 @@ public final class HomeHandlers implements StubServer.Handlers {
         if (down) {
             return Response.text("home server unavailable").status(503);
         }
-        JsonObject data = new Gson().fromJson(new InputStreamReader(
-                HomeHandlers.class.getResourceAsStream("/home/home.json"), StandardCharsets.UTF_8), JsonObject.class);
+        JsonObject data = json("/home/home.json");
         int start = Integer.parseInt(request.param("start"));
         int num = Integer.parseInt(request.param("num"));
         JsonArray items = data.getAsJsonArray("items");
@@ -53,9 +54,16 @@ public final class HomeHandlers implements StubServer.Handlers {
         infoline.put("list", page);
         answer.put("infoline", infoline);
         if (start == 0) {
-            for (String part : new String[] {"head", "newHead", "task", "dailyTaskVer", "newestPractice", "popup"}) {
+            for (String part : new String[] {"head", "newHead", "task", "dailyTaskVer", "popup"}) {
                 answer.put(part, data.get(part));
             }
+            JsonObject newest = json("/morning/practices.json").getAsJsonArray("practices").get(0).getAsJsonObject();
+            Map<String, Object> practice = new LinkedHashMap<>();
+            practice.put("id", newest.get("id").getAsString());
+            practice.put("title", newest.get("title").getAsString());
+            practice.put("createTime", LocalDate.parse(newest.get("date").getAsString())
+                    .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+            answer.put("newestPractice", practice);
             Map<String, Object> remain = new LinkedHashMap<>();
             remain.put("remain", daysToExam(data, LocalDate.now()));
             answer.put("cetRemain", remain);
@@ -65,6 +73,11 @@ public final class HomeHandlers implements StubServer.Handlers {
             answer.put("newTaskWrapper", tasks);
         }
         return Response.json(answer);
+    }
+
+    private static JsonObject json(String name) {
+        return new Gson().fromJson(new InputStreamReader(
+                HomeHandlers.class.getResourceAsStream(name), StandardCharsets.UTF_8), JsonObject.class);
     }
 
     /** Days from today to the next exam day (today counts as 0). */

@@ -84,7 +84,6 @@ public class MainInfoRecycleAdapter extends RecyclerView.Adapter {
                     break;
                 case VIEW_TYPE_HEADER:
                     HeaderHolder headerHolder = (HeaderHolder) holder;
-System.out.println("DBG bind header " + System.identityHashCode(this) + " info " + infoData);
                     headerHolder.mainBinding.mainHeaderView.setData(infoData);
                     headerHolder.mainBinding.mainHeaderView.setFragment(mFragment);
                     // The header height is set from the view's own dp height, converted to pixels

@@ -93,7 +93,6 @@ public class MainFragment2 extends BaseFragment implements LoginListener.LoginSt
     protected void initControls(Bundle savedInstanceState) {
 
         mContext = getActivity();
-System.out.println("DBG initControls " + System.identityHashCode(this));
 
         mInfoList = new ArrayList<>();
         initListView();
@@ -144,7 +143,6 @@ System.out.println("DBG initControls " + System.identityHashCode(this));
                 if (lastVisibleItemPosition + 1 == mAdapter.getItemCount()) {
                     boolean isRefreshing = swipeRefreshLayout.isRefreshing();
                     if (isRefreshing) {
-                        mAdapter.notifyItemRemoved(mAdapter.getItemCount());
                         return;
                     }
                     getData();
@@ -195,7 +193,6 @@ System.out.println("DBG initControls " + System.identityHashCode(this));
      */
     private void parseSuccessData(String response, boolean local) {
         infoData = YJson.getObj(response, NewMainInfo.class);
-System.out.println("DBG parse " + System.identityHashCode(this) + " local " + local + " start " + start + " adapter " + System.identityHashCode(mAdapter) + " listAdapter " + System.identityHashCode(listView.getAdapter()) + " attached " + listView.isAttachedToWindow());
         if (infoData == null)
             return;
         if (start == 0) {
