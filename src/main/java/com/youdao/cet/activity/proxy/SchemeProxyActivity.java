@@ -35,7 +35,10 @@ public class SchemeProxyActivity extends BaseActivity {
         String scheme = getIntent().getDataString();
         String httpUrl = scheme.replace("ydcet://", "http://");
         Uri uri = Uri.parse(httpUrl);
-        if (isYoudaoHost(uri.getHost())) {
+        if (scheme.startsWith("ydcet://xue.youdao.com/bbs/post_detail?id=")) {
+            // 帖子详情用社区页打开，未登录先登录
+            startActivity(filterCommunityPagesIntent(this, scheme));
+        } else if (isYoudaoHost(uri.getHost())) {
             // 有道域名地址用内置网页打开
             IntentManager.startWebviewActivity(this, null, httpUrl);
         } else {
