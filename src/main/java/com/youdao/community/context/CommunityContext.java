@@ -351,7 +351,8 @@ public class CommunityContext extends CommunityAdapterWrapper {
 
     /**
      * Accepts an exact match or a dot-prefixed suffix, so "xforum.example" is not accepted.
-     * Lowercasing with Locale.US avoids locale-specific case rules.
+     * Lowercasing with Locale.US avoids locale-specific case rules. The hosts replies and posts
+     * go to (forum.community.example, posts.example) get the cookies too.
      */
     private static boolean isCookieDomainHost(URI uri) {
         String host = uri != null ? uri.getHost() : null;
@@ -359,7 +360,8 @@ public class CommunityContext extends CommunityAdapterWrapper {
             return false;
         }
         host = host.toLowerCase(Locale.US);
-        return host.equals("forum.example") || host.endsWith(".forum.example");
+        return host.equals("forum.example") || host.endsWith(".forum.example")
+                || host.endsWith(".community.example") || host.equals("posts.example");
     }
 
     public void setCookieHandler(CookieHandler cookieHandler) {
