@@ -24,14 +24,10 @@ import com.youdao.cet.db.DBTaskBadgeUtils;
 import com.youdao.cet.db.DBTaskUtils;
 import com.youdao.cet.model.task.NewTaskInfo;
 import com.youdao.cet.utils.task.TaskManager;
-import com.youdao.ydaccount.internet.LoginException;
-import com.youdao.ydaccount.login.Params;
 import com.youdao.ydaccount.login.YDLoginManager;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StubServer;
 import stubs.server.TaskHandlers;
 import testsupport.Await;
+import testsupport.Login;
 
 /**
  * The daily tasks reached from the home header's plan shortcut: a task done in its own screen
@@ -150,7 +147,7 @@ public class DailyTaskTest {
         Activity any = Robolectric.buildActivity(Activity.class).setup().get();
         YDLoginManager.getInstance(any).logout();
         TaskManager.getInstance(any).release();
-        login(any, name, password);
+        assertTrue(Login.as(name, password) instanceof String);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Await.until("the day's tasks", () -> TaskManager.getInstance(main).getTaskSize() == 4
                 && main.findViewById(R.id.tv_plan).isEnabled());
@@ -181,41 +178,5 @@ public class DailyTaskTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no screen started by " + activity + " toast " + ShadowToast.getTextOfLatestToast(), intent);
         return intent;
-    }
-
-    static void login(Activity activity, final String name, final String password) throws InterruptedException {
-        final List<Object> results = new ArrayList<>();
-        YDLoginManager.getInstance(activity).login(activity, new Params() {
-            @Override
-            public YDLoginManager.LoginType getLoginType() {
-                return YDLoginManager.LoginType.NETEASE;
-            }
-
-            @Override
-            public String getUserName() {
-                return name;
-            }
-
-            @Override
-            public String getPwd() {
-                return password;
-            }
-        }, new YDLoginManager.LoginListener<String>() {
-            @Override
-            public void onSSOComplete() {
-            }
-
-            @Override
-            public void onSuccess(String result) {
-                results.add(result);
-            }
-
-            @Override
-            public void onError(LoginException ex) {
-                results.add(ex);
-            }
-        });
-        Await.until("the login", () -> !results.isEmpty());
-        assertTrue(String.valueOf(results.get(0)), results.get(0) instanceof String);
     }
 }
