@@ -22,6 +22,7 @@ import com.youdao.cet.common.constant.TaskConsts;
 import com.youdao.cet.common.util.IntentManager;
 import com.youdao.cet.db.DBTaskBadgeUtils;
 import com.youdao.cet.db.DBTaskUtils;
+import com.youdao.cet.fragment.TaskSuccessFragment;
 import com.youdao.cet.model.task.NewTaskInfo;
 import com.youdao.cet.utils.task.TaskManager;
 import com.youdao.ydaccount.login.YDLoginManager;
@@ -139,6 +140,36 @@ public class DailyTaskTest {
         Await.until("the share sheet", () -> TaskHandlers.shares().size() == shares + 1 && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.grid_content) != null);
         assertEquals("1", TaskHandlers.shares().get(shares).get("consecutiveDays"));
+    }
+
+    @Test
+    public void allTasksDoneGetBadgeShowsSuccessAndDayIsDone() throws Exception {
+        MainActivity main = homeAs("reader@163.com", "listen4cet");
+        TaskManager tasks = TaskManager.getInstance(main);
+        ActivityController<DailyTaskActivity> daily = openDailyTasks(main);
+        for (NewTaskInfo task : tasks.getDailyTasks()) {
+            if (task.getType() == TaskConsts.TaskType.NUM || task.getType() == TaskConsts.TaskType.TIME) {
+                task.setReadWordNum(task.getType() == TaskConsts.TaskType.NUM ? task.getNum() : 0);
+                task.setAuditionTime(task.getType() == TaskConsts.TaskType.TIME ? task.getNum() * 60 : 0);
+                task.setFinished(true);
+                tasks.updateTask(task);
+            }
+        }
+        daily.pause().resume();
+        for (NewTaskInfo task : tasks.getDailyTasks()) {
+            if (!task.isFinished()) {
+                taskRow(daily.get(), task).performClick();
+            }
+        }
+        daily.get().findViewById(R.id.btn_get_badge).performClick();
+        Await.until("the success dialog", () -> {
+            TaskSuccessFragment success = (TaskSuccessFragment) daily.get().getSupportFragmentManager()
+                    .findFragmentByTag(TaskSuccessFragment.TAG);
+            return success != null && success.getDialog() != null && success.getDialog().isShowing();
+        });
+        int[] day = TaskHandlers.day("reader@163.com", LocalDate.now());
+        assertEquals(1, day[4]);
+        assertFalse(daily.get().findViewById(R.id.btn_get_badge).isEnabled());
     }
 
     /** Logs the user in (after the last one logged out) and opens home, which sets up the day's tasks. */
