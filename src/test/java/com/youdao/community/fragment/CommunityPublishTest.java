@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,6 +21,8 @@ import com.youdao.community.R;
 import com.youdao.community.activity.CommunityActivity;
 import com.youdao.community.activity.CommunityPostActivity;
 import com.youdao.jssdk.YDKManager;
+import com.youdao.jssdk.common.util.YDKUtils;
+import com.youdao.ydcropper.CropImageActivity;
 import com.youdao.ydvoicescore.utils.IJKAudioPlayer;
 
 import org.junit.Before;
@@ -30,9 +36,18 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.server.StubServer;
 import testsupport.Await;
@@ -136,5 +151,61 @@ public class CommunityPublishTest {
         List<String> scripts = call("stopVoice", "{\"localId\":\"" + clip + "\"}");
         assertTrue(scripts.toString(), scripts.toString().contains("ydk._event(\"onVoicePlayEnd\""));
         assertFalse(IJKAudioPlayer.getInstance().isPlaying());
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
+    }
+
+    @Test
+    public void aReplyCarriesAChosenPictureAndARecordedVoiceClip() throws Exception {
+        open();
+        call("showReplyEditor", "{\"postId\":\"3\",\"replyTo\":\"0\"}");
+        View replyView = activity.findViewById(R.id.group_edit_content).getRootView();
+        replyView.findViewById(R.id.choose_photo).performClick();
+        replyView.findViewById(R.id.tv_select_photo).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent gallery = shadow.getNextStartedActivityForResult().intent;
+        File picture = new File(activity.getCacheDir(), "reply.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        replyView.findViewById(R.id.record_voice).performClick();
+        View record = replyView.findViewById(R.id.im_record);
+        touch(record, MotionEvent.ACTION_DOWN);
+        Thread.sleep(1500);
+        touch(record, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        ((TextView) replyView.findViewById(R.id.edit_content)).setText("听听这段");
+        replyView.findViewById(R.id.tv_publish).performClick();
+        Await.until("the reply's answer", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.reply_success), ShadowToast.getTextOfLatestToast());
+        String posts = new OkHttpClient().newCall(new Request.Builder()
+                .url("http://forum.community.example/wenda/posts?id=3").build()).execute().body().string();
+        JsonArray replies = new JsonParser().parse(posts).getAsJsonObject().getAsJsonArray("posts")
+                .get(0).getAsJsonObject().getAsJsonArray("replies");
+        String stored = replies.get(replies.size() - 1).getAsJsonObject().get("content").getAsString();
+        assertTrue(stored, stored.contains("<img src=\"http://upload.example/image/"));
+        assertTrue(stored, stored.contains("<audio src=\"http://nos.netease.com/community/"));
+    }
+
+    @Test
+    public void aClipRecordedForThePageIsAnsweredWithItsFile() throws Exception {
+        open();
+        call("startRecord", "{}");
+        Thread.sleep(1000);
+        List<String> scripts = call("stopRecord", "{}");
+        Matcher end = Pattern.compile("onVoiceRecordEnd\",\\{\"localId\":\"([^\"]+)\"").matcher(scripts.toString());
+        assertTrue(scripts.toString(), end.find());
+        File clip = new File(YDKUtils.getPathByLocalId(end.group(1)));
+        assertTrue(clip.length() > 16000);
     }
 }
