@@ -15,8 +15,6 @@ import com.google.gson.reflect.TypeToken;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -101,7 +99,7 @@ public final class CommunityHandlers implements StubServer.Handlers {
         if (!"POST".equals(request.method) || isEmpty(post.title) || isEmpty(post.content)) {
             return error(1);
         }
-        post.author = user(request);
+        post.author = AccountHandlers.userOf(request);
         synchronized (CommunityHandlers.class) {
             List<Post> all = posts();
             post.id = String.valueOf(++nextId);
@@ -111,7 +109,7 @@ public final class CommunityHandlers implements StubServer.Handlers {
     }
 
     private static Response addReply(Request request) throws Exception {
-        String user = user(request);
+        String user = AccountHandlers.userOf(request);
         Post post = post(request.param("postId"));
         Reply reply = new Reply();
         reply.content = request.param("content");
@@ -128,7 +126,7 @@ public final class CommunityHandlers implements StubServer.Handlers {
     }
 
     private static Response deletePost(Request request) throws Exception {
-        String user = user(request);
+        String user = AccountHandlers.userOf(request);
         Post post = post(request.param("id"));
         if (!"POST".equals(request.method) || user == null || post == null || !user.equals(post.author)) {
             return error(1);
@@ -144,7 +142,7 @@ public final class CommunityHandlers implements StubServer.Handlers {
      * replier ("me" is the user); each tells whether it is the user's. Error 2 asks to log in.
      */
     private static Response listPosts(Request request) throws Exception {
-        String user = user(request);
+        String user = AccountHandlers.userOf(request);
         String author = request.param("author");
         String replier = request.param("replier");
         if ((("me".equals(author)) || "me".equals(replier)) && user == null) {
@@ -175,7 +173,7 @@ public final class CommunityHandlers implements StubServer.Handlers {
      * notice, unless the user marked it read.
      */
     private static Response faxian(Request request) throws Exception {
-        String user = user(request);
+        String user = AccountHandlers.userOf(request);
         Set<String> seen = user == null ? new HashSet<>() : read.computeIfAbsent(user, key -> ConcurrentHashMap.newKeySet());
         int count = 0;
         synchronized (CommunityHandlers.class) {
@@ -200,7 +198,7 @@ public final class CommunityHandlers implements StubServer.Handlers {
     }
 
     private static Response markRead(Request request) throws Exception {
-        String user = user(request);
+        String user = AccountHandlers.userOf(request);
         String messageId = request.param("messageid");
         if (user == null || !user.equals(request.param("userid")) || isEmpty(messageId)) {
             return error(1);
@@ -243,20 +241,6 @@ public final class CommunityHandlers implements StubServer.Handlers {
             }
         }
         return files;
-    }
-
-    /** The user signed in with the request's DICT_SESS cookie, as the account server tells. */
-    private static String user(Request request) throws Exception {
-        String session = request.cookies.get("DICT_SESS");
-        if (session == null) {
-            return null;
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + AccountHandlers.HOST + "/co/cq").openConnection();
-        connection.setRequestProperty("Cookie", "DICT_SESS=" + session);
-        try (InputStream in = connection.getInputStream()) {
-            JsonObject answer = new JsonParser().parse(new String(Request.readAll(in), StandardCharsets.UTF_8)).getAsJsonObject();
-            return answer.get("login").getAsBoolean() ? answer.get("userid").getAsString() : null;
-        }
     }
 
     /** The pages read from file:// with their cookies: the answer names their origin. */

@@ -11,12 +11,8 @@ package stubs.server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -71,7 +67,7 @@ public final class TaskHandlers implements StubServer.Handlers {
         if (failing) {
             return Response.text("task server unavailable").status(503);
         }
-        String user = user(request);
+        String user = AccountHandlers.userOf(request);
         if (user == null) {
             return error();
         }
@@ -91,7 +87,7 @@ public final class TaskHandlers implements StubServer.Handlers {
     }
 
     private static Response daily(Request request) throws Exception {
-        String user = user(request);
+        String user = AccountHandlers.userOf(request);
         if (user == null) {
             return error();
         }
@@ -103,7 +99,7 @@ public final class TaskHandlers implements StubServer.Handlers {
     }
 
     private static Response study(Request request) throws Exception {
-        String user = user(request);
+        String user = AccountHandlers.userOf(request);
         if (user == null) {
             return error();
         }
@@ -127,7 +123,7 @@ public final class TaskHandlers implements StubServer.Handlers {
     }
 
     private static Response calendar(Request request) throws Exception {
-        String user = user(request);
+        String user = AccountHandlers.userOf(request);
         if (user == null) {
             return error();
         }
@@ -138,7 +134,7 @@ public final class TaskHandlers implements StubServer.Handlers {
     }
 
     private static Response share(Request request) throws Exception {
-        if (user(request) == null) {
+        if (AccountHandlers.userOf(request) == null) {
             return error();
         }
         String id;
@@ -216,19 +212,5 @@ public final class TaskHandlers implements StubServer.Handlers {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("err", 1);
         return Response.json(answer);
-    }
-
-    /** The user signed in with the request's DICT_SESS cookie, as the account server tells. */
-    private static String user(Request request) throws Exception {
-        String session = request.cookies.get("DICT_SESS");
-        if (session == null) {
-            return null;
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + AccountHandlers.HOST + "/co/cq").openConnection();
-        connection.setRequestProperty("Cookie", "DICT_SESS=" + session);
-        try (InputStream in = connection.getInputStream()) {
-            JsonObject answer = new JsonParser().parse(new String(Request.readAll(in), StandardCharsets.UTF_8)).getAsJsonObject();
-            return answer.get("login").getAsBoolean() ? answer.get("userid").getAsString() : null;
-        }
     }
 }
