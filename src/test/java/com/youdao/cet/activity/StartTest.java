@@ -2,6 +2,7 @@ package com.youdao.cet.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -53,8 +55,11 @@ public class StartTest {
     @Test
     public void firstStartGoesSplashLevelChoiceGuideHome() {
         Activity choose = next(splash(), CETChooseActivity.class);
+        tap(choose.findViewById(R.id.btn_confirm));
+        assertFalse(PreferenceUtil.contains("pref_cet_chose"));
+        assertNull(shadowOf(choose).getNextStartedActivity());
         choose.findViewById(R.id.cet6_view).performClick();
-        choose.findViewById(R.id.btn_confirm).performClick();
+        tap(choose.findViewById(R.id.btn_confirm));
         assertEquals(1, PreferenceUtil.getInt("pref_cet_chose", -1));
 
         Activity guide = next(choose, GuideActivity.class);
@@ -142,6 +147,14 @@ public class StartTest {
         assertNotNull(expected.getSimpleName() + " started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** A finger tapping the view: it clicks only while the view is enabled. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger dragging the pager's last page to the left and letting go: it springs back. */

@@ -251,7 +251,7 @@ public class SpeakingCollectionActivity extends BaseBindingActivity {
         VolleyManager.getInstance().doStringRequest(new BaseRequest() {
                                                         @Override
                                                         public String getURL() {
-                                                            SpeakingQuestionFullModel item = questionModels.get(position);
+                                                            SpeakingQuestionFullModel item = temp;
                                                             String score = UrlUtils.encode(item.getScoreInfo().getScore());
                                                             String result = UrlUtils.encode(item.getScoreInfo().getScoreDetail());
                                                             String collectionPartUrl = String.format(HttpConsts.ADD_SPEAKING_COLLECTION,

@@ -25,6 +25,8 @@ import com.youdao.ydvoicescore.utils.IJKAudioPlayer;
 import com.youdao.ydvoicescore.view.RecordView;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -66,12 +68,7 @@ public class SpeakingTest {
 
     @Test
     public void practiceGoesOnAfterLastQuestionScoresAndCollects() throws Exception {
-        Login.as("writer@126.com", "essay6cet");
-        PreferenceUtil.putLong("last_speaking_question", 105);
-        PractiveSplitActivity split = openSplit();
-        part(split, 1).performClick();
-        Await.until("the bundle", () -> shadowOf(split).peekNextStartedActivity() != null);
-        SpeakingPracticeActivity practice = start(SpeakingPracticeActivity.class, split);
+        SpeakingPracticeActivity practice = practiceAfter(105);
 
         assertEquals("My favourite season is autumn because it is cool and clear", text(practice, R.id.tv_question_content));
         assertEquals("1/5", text(practice, R.id.tv_position));
@@ -112,9 +109,7 @@ public class SpeakingTest {
     @Test
     public void collectionPagesPlaysScoresAndRemoves() throws Exception {
         Login.as("reader@163.com", "listen4cet");
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        SpeakingCollectionActivity.startPracticeCollectionActivity(from, 1);
-        SpeakingCollectionActivity collection = start(SpeakingCollectionActivity.class, from);
+        SpeakingCollectionActivity collection = start(SpeakingCollectionActivity.class, openCollection());
         RecyclerView list = (RecyclerView) collection.findViewById(R.id.recycler_view);
         Await.until("the first page", () -> list.getAdapter().getItemCount() == 10);
 
@@ -137,6 +132,38 @@ public class SpeakingTest {
         card(list, 0).findViewById(R.id.iv_collect).performClick();
         Await.until("the removal", () -> list.getAdapter().getItemCount() == 11);
         assertEquals("I usually get up at six and read English for half an hour", text(card(list, 1), R.id.tv_question_content));
+    }
+
+    @Test
+    public void questionTakenOutInThePreviewAndCollectedAgainStaysCollected() throws Exception {
+        SpeakingPracticeActivity practice = practiceAfter(107);
+        for (int i = 0; i < 3; i++) {
+            ShadowToast.reset();
+            practice.findViewById(R.id.iv_collect).performClick();
+            Await.until("the collect answer", () -> ShadowToast.getTextOfLatestToast() != null);
+            practice.findViewById(R.id.iv_next_question).performClick();
+            idle();
+        }
+
+        Set<String> collected = collection();
+        int count = collected.size();
+        assertTrue(collected.toString(), count >= 3);
+        SpeakingCollectionActivity collection = start(SpeakingCollectionActivity.class, openCollection());
+        RecyclerView list = (RecyclerView) collection.findViewById(R.id.recycler_view);
+        Await.until("the collection", () -> list.getAdapter().getItemCount() == count);
+        View collect = collection.findViewById(R.id.preview_group).findViewById(R.id.iv_collect);
+        for (int position : new int[] {count - 2, count - 1}) {
+            list.scrollToPosition(position);
+            idle();
+            card(list, position).performClick();
+            idle();
+            collect.performClick();
+            Await.until("the removal", () -> list.getAdapter().getItemCount() == count - 1);
+            collect.performClick();
+            Await.until("the collect again", () -> list.getAdapter().getItemCount() == count);
+            collection.onBackPressed();
+        }
+        assertEquals(collected, collection());
     }
 
     /** The question's audio plays from the server's address; the play icon comes back at its end. */
@@ -175,6 +202,37 @@ public class SpeakingTest {
         Await.until("the voice", () -> reads[0] >= 60);
         record.tvRecord.performClick();
         Await.until("the score", () -> "Excellent".equals(text(cardRoot, R.id.tv_score)));
+    }
+
+    /** Signs in and opens practice from the speaking choice, with the bundle after the given question. */
+    private static SpeakingPracticeActivity practiceAfter(long lastQuestion) throws Exception {
+        Login.as("writer@126.com", "essay6cet");
+        PreferenceUtil.putLong("last_speaking_question", lastQuestion);
+        PractiveSplitActivity split = openSplit();
+        part(split, 1).performClick();
+        Await.until("the bundle", () -> shadowOf(split).peekNextStartedActivity() != null);
+        return start(SpeakingPracticeActivity.class, split);
+    }
+
+    /** Opens the collection from its own start. */
+    private static Activity openCollection() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SpeakingCollectionActivity.startPracticeCollectionActivity(from, 1);
+        return from;
+    }
+
+    /** The questions the server's collection holds, as a newly opened collection lists them. */
+    private static Set<String> collection() throws InterruptedException {
+        RecyclerView list = (RecyclerView) start(SpeakingCollectionActivity.class, openCollection()).findViewById(R.id.recycler_view);
+        idle();
+        Await.until("the collection", () -> list.getAdapter().getItemCount() > 0);
+        Set<String> questions = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle();
+            questions.add(text(card(list, i), R.id.tv_question_content));
+        }
+        return questions;
     }
 
     /** The speaking choice, opened from the home header's shortcut. */
