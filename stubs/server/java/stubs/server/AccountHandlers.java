@@ -1,7 +1,9 @@
 /*
  * Stands in for the account server (YDAccountShareConfig.getAccountServer()): rp hands out RSA
- * public keys, login checks the RSA-encrypted name and MD5 password against account/users.txt,
- * co/cq tells whether a DICT-PC cookie still belongs to a session, poll ends the web sign-in.
+ * public keys, login checks the RSA-encrypted name and MD5 password against account/users.txt or
+ * (tp=tpac) signs in the third-party account of acc and opid (or the token where there is no
+ * opid), made on its first sign-in; co/cq tells whether a DICT-PC cookie still belongs to a
+ * session, poll ends the web sign-in.
  */
 package stubs.server;
 
@@ -42,6 +44,8 @@ public final class AccountHandlers implements StubServer.Handlers {
     private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** Web sign-ins by the hex public key (pc) they were started with. */
     private static final Map<String, Session> webSignIns = new ConcurrentHashMap<>();
+    /** Third-party account names by acc and opid (or token), e.g. "qq_1". */
+    private static final Map<String, String> thirdPartyUsers = new ConcurrentHashMap<>();
 
     @Override
     public void register(StubServer.Routes routes) {
@@ -65,6 +69,9 @@ public final class AccountHandlers implements StubServer.Handlers {
     }
 
     private Response login(Request request) throws Exception {
+        if ("tpac".equals(request.param("tp"))) {
+            return thirdPartyLogin(request);
+        }
         KeyPair pair = keys.remove(String.valueOf(request.param("pci")));
         if (pair == null) {
             return error("-1");
@@ -98,6 +105,19 @@ public final class AccountHandlers implements StubServer.Handlers {
         Session session = newSession(user[0], "urstoken");
         session.userid = user[1];
         return sessionReply(session, false);
+    }
+
+    /** A sign-in approved in a third party's app: its non-empty access token stands for the account. */
+    private Response thirdPartyLogin(Request request) {
+        String acc = request.param("acc");
+        String token = request.param("access_token");
+        if (acc == null || token == null || token.isEmpty()) {
+            return error("-1");
+        }
+        String opid = request.param("opid");
+        String key = acc + " " + (opid == null || opid.isEmpty() ? token : opid);
+        String username = thirdPartyUsers.computeIfAbsent(key, k -> acc + "_" + (thirdPartyUsers.size() + 1));
+        return sessionReply(newSession(username, acc), false);
     }
 
     private Response cookieCheck(Request request) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Weibo Android SDK 2.x com.sina.weibo.sdk.auth.WeiboAuth (not served by any
- * registry): the authorization object an SsoHandler is built with. Without the Weibo app nothing
- * is authorized, so the app key, redirect URL and scope are not kept.
+ * registry): the authorization object an SsoHandler is built with. The stand-in's Weibo app
+ * approves without them, so the app key, redirect URL and scope are not kept.
  */
 package com.sina.weibo.sdk.auth;
 

@@ -21,6 +21,7 @@ import com.youdao.cet.activity.MainActivity;
 import com.youdao.cet.activity.setting.AccountActivity;
 import com.youdao.cet.activity.SplashActivity;
 import com.youdao.cet.model.UserInfo;
+import com.youdao.cet.wxapi.WXEntryActivity;
 import com.youdao.tools.PreferenceUtil;
 import com.youdao.ydaccount.activity.ThirdPartyWebLoginActivity;
 import com.youdao.ydaccount.login.YDLoginManager;
@@ -40,11 +41,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ProfileHandlers;
 import stubs.server.StubServer;
+import testsupport.Apps;
 import testsupport.Await;
 
 /**
- * The mine tab's login: the third-party buttons as on a phone without those apps, mail login with
- * its messages, the user's status and nickname after it, and logout from the account page.
+ * The mine tab's login: the third-party buttons on a phone without and with those apps, mail login
+ * with its messages, the user's status and nickname after it, and logout from the account page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -130,6 +132,36 @@ public class LoginTest {
     }
 
     @Test
+    public void qqAppApprovesTheSignInAndTheMineTabShowsTheAccount() throws Exception {
+        LoginActivity login = signInThrough("com.tencent.mobileqq", "8.9.0", R.id.login_qq);
+        assertEquals(YDLoginManager.LoginType.QQ, YDLoginManager.getInstance(login).getLoginType());
+        main.pause().resume();
+        assertTrue(text(main.get(), R.id.mine_nick_name).startsWith("qq_"));
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.mine_view_message).getVisibility());
+    }
+
+    @Test
+    public void weixinReplyOnItsEntryScreenSignsIn() throws Exception {
+        Apps.install("com.tencent.mm", "6.5.8");
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.login_weixin).performClick();
+        Intent reply = shadowOf(login.getApplication()).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), reply.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, reply).setup().get().isFinishing());
+        Await.until("the login", login::isFinishing);
+        assertTrue(YDLoginManager.getInstance(login).isLogin());
+        assertTrue(UserInfo.getInstance().getNickname().startsWith("weixin_"));
+    }
+
+    @Test
+    public void weiboAppSignsInWithoutTheWebPage() throws Exception {
+        LoginActivity login = signInThrough("com.sina.weibo", "5.4.0", R.id.login_weibo);
+        assertEquals(YDLoginManager.LoginType.WEIBO, YDLoginManager.getInstance(login).getLoginType());
+        assertEquals(CETChooseActivity.class.getName(), next(login).getComponent().getClassName());
+        assertNull(next(login));
+    }
+
+    @Test
     public void wrongPasswordStaysLoggedOutWithItsMessage() throws Exception {
         LoginNetEaseActivity mail = openMail(openLogin());
         signIn(mail, USER, "listen6cet");
@@ -183,6 +215,15 @@ public class LoginTest {
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    /** With the given app on the phone, its button on the login screen signs in there. */
+    private LoginActivity signInThrough(String packageName, String versionName, int button) throws Exception {
+        Apps.install(packageName, versionName);
+        LoginActivity login = openLogin();
+        login.findViewById(button).performClick();
+        Await.until("the login", login::isFinishing);
+        return login;
     }
 
     private static LoginNetEaseActivity openMail(LoginActivity login) {

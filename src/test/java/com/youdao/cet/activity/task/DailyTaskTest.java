@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.youdao.cet.R;
@@ -25,6 +26,7 @@ import com.youdao.cet.db.DBTaskUtils;
 import com.youdao.cet.fragment.TaskSuccessFragment;
 import com.youdao.cet.model.task.NewTaskInfo;
 import com.youdao.cet.utils.task.TaskManager;
+import com.youdao.cet.wxapi.WXEntryActivity;
 import com.youdao.ydaccount.login.YDLoginManager;
 
 import java.time.Duration;
@@ -40,13 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 import stubs.server.TaskHandlers;
+import testsupport.Apps;
 import testsupport.Await;
 import testsupport.Login;
 
 /**
  * The daily tasks reached from the home header's plan shortcut: a task done in its own screen
- * is uploaded and shows as finished; a badge whose upload failed is kept and sent again when the
- * home screen next starts.
+ * is uploaded and shows as finished; the day's badge, shared from its success dialog; a badge
+ * whose upload failed is kept and sent again when the home screen next starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTaskTest {
@@ -170,6 +173,31 @@ public class DailyTaskTest {
         int[] day = TaskHandlers.day("reader@163.com", LocalDate.now());
         assertEquals(1, day[4]);
         assertFalse(daily.get().findViewById(R.id.btn_get_badge).isEnabled());
+
+        // With QQ and WeChat on the phone, the dialog's share reaches each one's success path.
+        Apps.install("com.tencent.mobileqq", "8.9.0");
+        Apps.install("com.tencent.mm", "6.5.8");
+        String shared = daily.get().getString(com.youdao.ydaccountshare.R.string.share_success);
+        shareFromTheSuccessDialog(daily.get(), 5);
+        Await.until("QQ's answer", () -> shared.equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(daily.get().getApplication()).clearNextStartedActivities();
+        shareFromTheSuccessDialog(daily.get(), 2);
+        Await.until("WeChat's reply", () -> shadowOf(daily.get().getApplication()).peekNextStartedActivity() != null);
+        Intent reply = shadowOf(daily.get().getApplication()).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), reply.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, reply).setup();
+        assertEquals(daily.get().getString(com.youdao.ydaccountshare.R.string.errcode_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps share in the success dialog and the given platform of the share sheet: 5 QQ, 2 a WeChat chat. */
+    private static void shareFromTheSuccessDialog(DailyTaskActivity daily, int platform) throws Exception {
+        ShadowToast.reset();
+        TaskSuccessFragment success = (TaskSuccessFragment) daily.getSupportFragmentManager().findFragmentByTag(TaskSuccessFragment.TAG);
+        success.getDialog().findViewById(R.id.btn_share).performClick();
+        Await.until("the share sheet", () -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.grid_content) != null);
+        GridView platforms = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_content);
+        platforms.performItemClick(null, platform, platform);
     }
 
     /** Logs the user in (after the last one logged out) and opens home, which sets up the day's tasks. */
