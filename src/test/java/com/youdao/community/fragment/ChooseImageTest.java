@@ -1,7 +1,6 @@
 package com.youdao.community.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -21,19 +19,15 @@ import com.squareup.okhttp.Request;
 import com.youdao.community.R;
 import com.youdao.community.activity.CommunityActivity;
 import com.youdao.jssdk.YDKManager;
-import com.youdao.ydcropper.CropImageActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import stubs.server.StubServer;
@@ -62,8 +56,8 @@ public class ChooseImageTest {
     public void aPictureChosenFromTheGalleryIsCroppedAnsweredAndUploaded() throws Exception {
         Activity activity = Robolectric.buildActivity(CommunityActivity.class,
                 new Intent().putExtra("url", "file:///android_asset/page.html")).setup().get();
-        WebView webView = (WebView) activity.findViewById(R.id.swipe_target);
-        YDKManager.Bridge bridge = (YDKManager.Bridge) shadowOf(webView).getJavascriptInterface(YDKManager.BRIDGE_NAME);
+        WebView webView = CommunityScreens.webView(activity);
+        YDKManager.Bridge bridge = CommunityScreens.bridge(activity);
 
         bridge.invoke("{\"name\":\"chooseImage\",\"callbackId\":\"c1\",\"data\":{}}");
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,19 +65,7 @@ public class ChooseImageTest {
         assertTrue(chooser.isShowing());
         chooser.findViewById(R.id.select_photo).performClick();
 
-        ShadowActivity shadow = shadowOf(activity);
-        Intent gallery = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        File picture = new File(activity.getCacheDir(), "gallery.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        File picture = CommunityScreens.pickAndCrop(activity, "gallery.png");
 
         JsonObject chosen = answer(webView, "c1");
         assertNotNull(chosen);

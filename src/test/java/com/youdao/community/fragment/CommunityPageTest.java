@@ -18,7 +18,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.youdao.cet.activity.login.LoginActivity;
-import com.youdao.cet.common.util.IntentManager;
 import com.youdao.community.R;
 import com.youdao.community.activity.CommunityActivity;
 import com.youdao.community.view.CommunityBadgeView;
@@ -27,7 +26,6 @@ import com.youdao.jssdk.YDKManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,13 +48,9 @@ public class CommunityPageTest {
     private YDKManager.Bridge bridge;
 
     private void open() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IntentManager.startCommunityActivity(host, "3");
-        Intent page = shadowOf(host).getNextStartedActivity();
-        assertEquals(CommunityActivity.class.getName(), page.getComponent().getClassName());
-        activity = Robolectric.buildActivity(CommunityActivity.class, page).setup().visible().get();
-        webView = (WebView) activity.findViewById(R.id.swipe_target);
-        bridge = (YDKManager.Bridge) shadowOf(webView).getJavascriptInterface(YDKManager.BRIDGE_NAME);
+        activity = CommunityScreens.openPage();
+        webView = CommunityScreens.webView(activity);
+        bridge = CommunityScreens.bridge(activity);
     }
 
     private void call(String name, String data) {

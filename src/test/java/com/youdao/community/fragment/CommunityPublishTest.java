@@ -8,21 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.youdao.cet.common.util.IntentManager;
 import com.youdao.community.R;
-import com.youdao.community.activity.CommunityActivity;
 import com.youdao.community.activity.CommunityPostActivity;
 import com.youdao.jssdk.YDKManager;
 import com.youdao.jssdk.common.util.YDKUtils;
-import com.youdao.ydcropper.CropImageActivity;
 import com.youdao.ydvoicescore.utils.IJKAudioPlayer;
 
 import org.junit.Before;
@@ -42,7 +37,6 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,13 +66,9 @@ public class CommunityPublishTest {
     private YDKManager.Bridge bridge;
 
     private void open() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IntentManager.startCommunityActivity(host, "3");
-        Intent page = shadowOf(host).getNextStartedActivity();
-        assertEquals(CommunityActivity.class.getName(), page.getComponent().getClassName());
-        activity = Robolectric.buildActivity(CommunityActivity.class, page).setup().visible().get();
-        webView = (WebView) activity.findViewById(R.id.swipe_target);
-        bridge = (YDKManager.Bridge) shadowOf(webView).getJavascriptInterface(YDKManager.BRIDGE_NAME);
+        activity = CommunityScreens.openPage();
+        webView = CommunityScreens.webView(activity);
+        bridge = CommunityScreens.bridge(activity);
     }
 
     /** The scripts the app ran in the page while handling the call. */
@@ -165,17 +155,7 @@ public class CommunityPublishTest {
         View replyView = activity.findViewById(R.id.group_edit_content).getRootView();
         replyView.findViewById(R.id.choose_photo).performClick();
         replyView.findViewById(R.id.tv_select_photo).performClick();
-        ShadowActivity shadow = shadowOf(activity);
-        Intent gallery = shadow.getNextStartedActivityForResult().intent;
-        File picture = new File(activity.getCacheDir(), "reply.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        CommunityScreens.pickAndCrop(activity, "reply.png");
 
         replyView.findViewById(R.id.record_voice).performClick();
         View record = replyView.findViewById(R.id.im_record);

@@ -95,22 +95,7 @@ public class DailyTaskTest {
         ActivityController<DailyTaskActivity> daily = openDailyTasks(main);
         TaskHandlers.setFailing(true);
         try {
-            // The timed tasks are counted by their screens (see the test above); here they are done.
-            for (NewTaskInfo task : tasks.getDailyTasks()) {
-                if (task.getType() == TaskConsts.TaskType.NUM || task.getType() == TaskConsts.TaskType.TIME) {
-                    task.setReadWordNum(task.getType() == TaskConsts.TaskType.NUM ? task.getNum() : 0);
-                    task.setAuditionTime(task.getType() == TaskConsts.TaskType.TIME ? task.getNum() * 60 : 0);
-                    task.setFinished(true);
-                    tasks.updateTask(task);
-                }
-            }
-            daily.pause().resume();
-            for (NewTaskInfo task : tasks.getDailyTasks()) {
-                if (!task.isFinished()) {
-                    taskRow(daily.get(), task).performClick();
-                }
-            }
-            Button getBadge = (Button) daily.get().findViewById(R.id.btn_get_badge);
+            Button getBadge = finishAllTasks(tasks, daily);
             assertTrue(getBadge.isEnabled());
             getBadge.performClick();
             Await.until("the failed upload", () -> daily.get().getString(R.string.task_load_error).equals(ShadowToast.getTextOfLatestToast()));
@@ -150,21 +135,7 @@ public class DailyTaskTest {
         MainActivity main = homeAs("reader@163.com", "listen4cet");
         TaskManager tasks = TaskManager.getInstance(main);
         ActivityController<DailyTaskActivity> daily = openDailyTasks(main);
-        for (NewTaskInfo task : tasks.getDailyTasks()) {
-            if (task.getType() == TaskConsts.TaskType.NUM || task.getType() == TaskConsts.TaskType.TIME) {
-                task.setReadWordNum(task.getType() == TaskConsts.TaskType.NUM ? task.getNum() : 0);
-                task.setAuditionTime(task.getType() == TaskConsts.TaskType.TIME ? task.getNum() * 60 : 0);
-                task.setFinished(true);
-                tasks.updateTask(task);
-            }
-        }
-        daily.pause().resume();
-        for (NewTaskInfo task : tasks.getDailyTasks()) {
-            if (!task.isFinished()) {
-                taskRow(daily.get(), task).performClick();
-            }
-        }
-        daily.get().findViewById(R.id.btn_get_badge).performClick();
+        finishAllTasks(tasks, daily).performClick();
         Await.until("the success dialog", () -> {
             TaskSuccessFragment success = (TaskSuccessFragment) daily.get().getSupportFragmentManager()
                     .findFragmentByTag(TaskSuccessFragment.TAG);
@@ -187,6 +158,28 @@ public class DailyTaskTest {
         assertEquals(WXEntryActivity.class.getName(), reply.getComponent().getClassName());
         Robolectric.buildActivity(WXEntryActivity.class, reply).setup();
         assertEquals(daily.get().getString(com.youdao.ydaccountshare.R.string.errcode_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Finishes the day's tasks and returns the get-badge button: the timed tasks are counted by their
+     * screens (see the first test), so here they are marked done; the others are done from their rows.
+     */
+    private static Button finishAllTasks(TaskManager tasks, ActivityController<DailyTaskActivity> daily) {
+        for (NewTaskInfo task : tasks.getDailyTasks()) {
+            if (task.getType() == TaskConsts.TaskType.NUM || task.getType() == TaskConsts.TaskType.TIME) {
+                task.setReadWordNum(task.getType() == TaskConsts.TaskType.NUM ? task.getNum() : 0);
+                task.setAuditionTime(task.getType() == TaskConsts.TaskType.TIME ? task.getNum() * 60 : 0);
+                task.setFinished(true);
+                tasks.updateTask(task);
+            }
+        }
+        daily.pause().resume();
+        for (NewTaskInfo task : tasks.getDailyTasks()) {
+            if (!task.isFinished()) {
+                taskRow(daily.get(), task).performClick();
+            }
+        }
+        return (Button) daily.get().findViewById(R.id.btn_get_badge);
     }
 
     /** Taps share in the success dialog and the given platform of the share sheet: 5 QQ, 2 a WeChat chat. */

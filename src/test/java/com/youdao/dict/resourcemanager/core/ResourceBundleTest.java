@@ -9,15 +9,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.youdao.cet.env.Env;
-import com.youdao.community.resourcemanager.ResourceHandleCallback;
 import com.youdao.community.resourcemanager.ResourceHandleCallback.State;
 import com.youdao.community.resourcemanager.ResourceMarker;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -31,6 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.server.StubServer;
 import testsupport.Await;
+import testsupport.ResourceUpdates;
 
 /** The community page bundle: unpacked from the app at the first start, updated from the files server. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,23 +51,13 @@ public class ResourceBundleTest {
     @Test
     public void firstStartUnpacksTheBundleAndAWifiCheckUpdatesItFromTheFilesServer() throws Exception {
         ResourceManager manager = ResourceManager.getInstance();
-        final List<State> finished = new ArrayList<>();
-        ResourceHandleCallback callback = new ResourceHandleCallback() {
-            @Override
-            public void onRMHandlerStart(State state) {
-            }
-
-            @Override
-            public void onRMHandlerFinish(State state) {
-                finished.add(state);
-            }
-        };
+        ResourceUpdates callback = new ResourceUpdates();
+        List<State> finished = callback.finished;
 
         manager.initOrUpdateResource(callback);
         Await.until("the first unpack", () -> finished.size() == 1);
         assertEquals(State.INIT, finished.get(0));
         assertTrue(new File(manager.getResourceDir(), "wenda/post_detail.html").isFile());
-        File css = new File(manager.getResourceDir(), "wenda/wenda.css");
         assertEquals(1, new JSONObject(read(new File(manager.getResourceDir(), "json.txt"))).getInt("wenda/wenda.css"));
 
         Context context = RuntimeEnvironment.getApplication();
@@ -83,22 +71,11 @@ public class ResourceBundleTest {
         manager.initOrUpdateResource(callback);
         Await.until("the update applied", () -> finished.size() == 2);
         assertEquals(State.UPDATE, finished.get(1));
-        try (InputStream served = getClass().getResourceAsStream("/community/files/wenda.css")) {
-            assertEquals(new String(readAll(served), StandardCharsets.UTF_8), read(css));
-        }
+        ResourceUpdates.assertCssAsServed(manager.getResourceDir());
         assertEquals(2, new JSONObject(read(new File(manager.getResourceDir(), "json.txt"))).getInt("wenda/wenda.css"));
     }
 
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
