@@ -67,6 +67,8 @@ public class LoginTest {
     @After
     public void tearDown() {
         ProfileHandlers.setWeixinHidden(null);
+        // Closed as the phone would, so its home tab stops observing the next test's sign-in.
+        main.pause().stop().destroy();
     }
 
     @Test
