@@ -300,11 +300,13 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         // Requests only when logged in and the badge is not already shown.
         if (YDLoginManager.getInstance(MainActivity.this).isLogin()
                 && !mineTab.getCompoundDrawables()[1].equals(mMineNotificationDrawable)) {
-            // Built once and reused. The same string serves as the cancel tag in onCheckedChanged.
-            if (TextUtils.isEmpty(mMessageUrl)) {
-                mMessageUrl = String.format("https://dict.youdao.com/message/faxian?app=forum&userid=%s",
-                        UserInfo.getInstance().getId())
-                        + Env.agent().getCommonInfo();
+            // Rebuilt for the current user on every check. The same string serves as the cancel tag in onCheckedChanged.
+            String messageUrl = String.format("https://dict.youdao.com/message/faxian?app=forum&userid=%s",
+                    UserInfo.getInstance().getId())
+                    + Env.agent().getCommonInfo();
+            if (!messageUrl.equals(mMessageUrl)) {
+                if (!TextUtils.isEmpty(mMessageUrl)) VolleyManager.getInstance().cancelAll(mMessageUrl);
+                mMessageUrl = messageUrl;
             }
             VolleyManager.getInstance().doStringRequest(new BaseRequest() {
                 @Override
