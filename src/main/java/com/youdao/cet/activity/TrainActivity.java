@@ -259,6 +259,10 @@ public class TrainActivity extends BaseFragmentActivity implements View.OnClickL
             paused = false;
             AudioPlayer.getInstance().resume();
         }
+        // Restarts the elapsed-time timer that onPause cancelled, once the paper is loaded.
+        if (timer == null && pageSize > 0) {
+            startTimer();
+        }
         // Starts a new task-progress timer on every resume. onPause cancels it.
         timerTask();
         super.onResume();
@@ -267,6 +271,7 @@ public class TrainActivity extends BaseFragmentActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
+        cancelTimer();
         saveLocalAnswer();
 
         userAnswerProgress = topicView.getCurrentItem();
@@ -547,6 +552,7 @@ public class TrainActivity extends BaseFragmentActivity implements View.OnClickL
                 // outlives the activity.
                 AudioPlayer.getInstance().quit();
                 cancelTimer();
+                exitDialog.dismiss();
                 finish();
             }
         });

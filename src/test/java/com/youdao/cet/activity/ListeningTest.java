@@ -149,6 +149,15 @@ public class ListeningTest {
         assertEquals("今日真题听力任务进行中", text(train.findViewById(R.id.layout_task_progress), R.id.tv_notice));
         Await.until("the first clip", () -> AudioPlayer.getInstance().isPlaying());
         Await.until("the timers", () -> "用时 00:00:02".equals(time.getText().toString()) && taskProgress.getProgress() > 0);
+        // Time spent away from the paper is not counted.
+        controller.pause();
+        idle();
+        String paused = time.getText().toString();
+        Thread.sleep(1500);
+        idle();
+        assertEquals(paused, time.getText().toString());
+        controller.resume();
+        Await.until("the time counted again", () -> !paused.equals(time.getText().toString()));
 
         visible(train, R.id.lv_answer_b).get(0).performClick();
         for (int page = 1; page < 5; page++) {
