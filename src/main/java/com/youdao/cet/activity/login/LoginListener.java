@@ -210,6 +210,7 @@ public class LoginListener implements YDLoginManager.LoginListener<String> {
         // pad too short names with random digits
         if (length < 4) {
             Random random = new Random();
+            assignedName = nickname;
             for(int i=0;i<4 - length;i++) {
                 assignedName += Math.abs(random.nextInt())%10;
             }
