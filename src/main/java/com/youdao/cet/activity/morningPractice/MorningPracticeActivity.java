@@ -45,6 +45,7 @@ public class MorningPracticeActivity extends BaseActivity {
     private int start = 0;
     private static final int OFFSET = 10;
     private boolean requesting = false;
+    private int requestCount = 0;
     private MorningPracticeHeaderView headerView;
     public static final int MORNING_PRACTICE_ACTIVITY_REQUEST_CODE = 0x502;
 
@@ -83,16 +84,19 @@ public class MorningPracticeActivity extends BaseActivity {
 
     private void reloadPage() {
         start = 0;
+        requesting = false;
         swipeRefreshLayout.setRefreshing(true);
         getData();
     }
 
     public void getData() {
-        // Only one page request runs at a time; any call made while one is pending is dropped.
+        // Only one page request runs at a time; any call made while one is pending is dropped,
+        // except a reload, which supersedes the pending request.
         if (requesting) {
             return;
         }
         requesting = true;
+        final int requestSeq = ++requestCount;
         VolleyManager.getInstance().doStringRequest(new BaseRequest() {
             @Override
             public String getURL() {
@@ -108,6 +112,9 @@ public class MorningPracticeActivity extends BaseActivity {
         }, new VolleyManager.Listener<String>() {
             @Override
             public void onSuccess(String s) {
+                if (requestSeq != requestCount) {
+                    return;
+                }
                 parseSuccessData(s);
                 onListLoad();
                 requesting = false;
@@ -116,6 +123,9 @@ public class MorningPracticeActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError volleyError) {
+                if (requestSeq != requestCount) {
+                    return;
+                }
                 listView.stopLoadMore();
                 swipeRefreshLayout.setRefreshing(false);
                 requesting = false;
