@@ -169,7 +169,10 @@ public class MorningPracticeDetailActivity extends BaseActivity implements View.
             public void onReceivedHttpError (WebView view,WebResourceRequest request, WebResourceResponse errorResponse){
                 super.onReceivedHttpError(view, request, errorResponse);
                 // This is called for HTTP error statuses of any resource the page loads, not only
-                // the main page, and each one switches to the failure view.
+                // the main page; only an error on the main page switches to the failure view.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 isLoadFail = true;
                 rlLoadFail.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
