@@ -129,9 +129,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.about_content:
                 count++;
-                // The sixth quick tap toggles the debug group. Only the disabling branch resets
-                // count. After enabling, one more tap before the delayed reset would switch it off
-                // again.
+                // The sixth quick tap toggles the debug group. Both branches reset count, so
+                // another six quick taps are needed to toggle it again.
                 if (count > 5) {
                     if (PreferenceUtil.getBoolean("show_debug_group", false)) {
                         debugGroup.setVisibility(View.GONE);
@@ -144,6 +143,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         debugGroup.setVisibility(View.VISIBLE);
                         Snackbar.make(toolbar, "测试模块已启动。", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
+                        count = 0;
                     }
                 }
                 mainHandler.sendEmptyMessageDelayed(0, 1000);
