@@ -292,6 +292,10 @@ public class CacheClearActivity extends BaseActivity {
 
     private class LoadCacheTask extends AsyncTask<Void, Void, Boolean> {
 
+        private final List<CacheItem> mLoadedListenItems = new ArrayList<>();
+
+        private final List<CacheItem> mLoadedPracticeItems = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             onShowLoadingDialog();
@@ -299,20 +303,24 @@ public class CacheClearActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            mListenCacheItems.clear();
-            mPracticeCacheItems.clear();
-            mListenCacheItems.addAll(queryCache(new File(Consts.CET4_FILE_PATH),
+            mLoadedListenItems.addAll(queryCache(new File(Consts.CET4_FILE_PATH),
                     YJson.getList(Utils.getFromAssets(mContext, "cet4content.txt"), SubjectItem[].class)));
-            mListenCacheItems.addAll(queryCache(new File(Consts.CET6_FILE_PATH),
+            mLoadedListenItems.addAll(queryCache(new File(Consts.CET6_FILE_PATH),
                     YJson.getList(Utils.getFromAssets(mContext, "cet6content.txt"), SubjectItem[].class)));
-            mPracticeCacheItems.addAll(queryPracticeCache());
+            mLoadedPracticeItems.addAll(queryPracticeCache());
             // True when either list has entries. False leads to one of the two empty-state toasts.
-            return mListenCacheItems.size() > 0 || mPracticeCacheItems.size() > 0;
+            return mLoadedListenItems.size() > 0 || mLoadedPracticeItems.size() > 0;
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             onDismissLoadingDialog();
+            mListenCacheItems.clear();
+            mListenCacheItems.addAll(mLoadedListenItems);
+            mPracticeCacheItems.clear();
+            mPracticeCacheItems.addAll(mLoadedPracticeItems);
+            mListenCacheAdapter.notifyDataSetChanged();
+            mPracticeCacheAdapter.notifyDataSetChanged();
             if (aBoolean) {
                 mCacheDataView.setVisibility(View.VISIBLE);
                 if (mListenCacheItems.size() == 0) {
