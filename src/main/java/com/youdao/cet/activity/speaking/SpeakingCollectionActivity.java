@@ -98,10 +98,6 @@ public class SpeakingCollectionActivity extends BaseBindingActivity {
         @Override
         public void onFail(ScoreResultModel resultModel) {}
     };
-    /**
-     * Offset of the next page. It is always the count of items loaded so far.
-     */
-    private int start = 0;
 
     @Override
     protected int getLayoutId() {
@@ -221,7 +217,7 @@ public class SpeakingCollectionActivity extends BaseBindingActivity {
                 }
             });
             IJKAudioPlayer.getInstance().playAudioUrl(
-                    questionModels.get(showIngPosition).getQuestionInfo().getAudio(), new IMediaPlayer.OnCompletionListener() {
+                    temp.getQuestionInfo().getAudio(), new IMediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(IMediaPlayer mp) {
                             mBinding.cardRepeQuestion.gvAudioPlay.setVisibility(View.GONE);
@@ -292,6 +288,7 @@ public class SpeakingCollectionActivity extends BaseBindingActivity {
 
                                                         @Override
                                                         public void onError(VolleyError volleyError) {
+                                                            Toaster.showMsg(mContext, "收藏操作失败。");
                                                         }
                                                     }
         );
@@ -367,7 +364,10 @@ public class SpeakingCollectionActivity extends BaseBindingActivity {
         VolleyManager.getInstance().doStringRequest(new BaseRequest() {
                                                         @Override
                                                         public String getURL() {
-                                                            String url = String.format(HttpConsts.GET_SPEAKING_COLLECTION, start);
+                                                            // The page offset is the number of items in the list, so after
+                                                            // two pages of 10 the request asks for start 20, and after one
+                                                            // is taken out, for start 19.
+                                                            String url = String.format(HttpConsts.GET_SPEAKING_COLLECTION, questionModels.size());
                                                             return url + Env.agent().getCommonInfo();
                                                         }
 
@@ -391,10 +391,6 @@ public class SpeakingCollectionActivity extends BaseBindingActivity {
                                                                 if (collectionListModel.getList() == null || collectionListModel.getList().size() == 0) {
                                                                     adapter.setStopLoadMore(true);
                                                                 }
-                                                                // The next page offset is the number of items
-                                                                // already loaded, so after two pages of 10 the
-                                                                // following request asks for start 20.
-                                                                start = questionModels.size();
                                                             } else {
                                                                 Toast.makeText(mContext, "收藏数据载入失败", Toast.LENGTH_LONG).show();
                                                                 adapter.setStopLoadMore(true);

@@ -166,6 +166,25 @@ public class SpeakingTest {
         assertEquals(collected, collection());
     }
 
+    @Test
+    public void questionTakenOutBeforeTheNextPageLeavesNoneOfTheRestOut() throws Exception {
+        Login.as("reader@163.com", "listen4cet");
+        Set<String> all = collection();
+        SpeakingCollectionActivity collection = start(SpeakingCollectionActivity.class, openCollection());
+        RecyclerView list = (RecyclerView) collection.findViewById(R.id.recycler_view);
+        Await.until("the first page", () -> list.getAdapter().getItemCount() == 10);
+        card(list, 0).performClick();
+        idle();
+        View collect = collection.findViewById(R.id.preview_group).findViewById(R.id.iv_collect);
+        collect.performClick();
+        Await.until("the removal", () -> list.getAdapter().getItemCount() == 9);
+        list.scrollToPosition(8);
+        Await.until("the rest", () -> list.getAdapter().getItemCount() == all.size() - 1);
+        collect.performClick();
+        Await.until("the collect again", () -> list.getAdapter().getItemCount() == all.size());
+        assertEquals(all, collection());
+    }
+
     /** The question's audio plays from the server's address; the play icon comes back at its end. */
     private static void playsQuestionAudio(Object screen, String audio) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(2000, 0));
