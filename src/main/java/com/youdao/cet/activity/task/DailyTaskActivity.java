@@ -104,6 +104,10 @@ public class DailyTaskActivity extends BaseBindingActivity implements TaskSucces
                 // 领取每日徽章
                 MobclickAgent.onEvent(mContext, "HomeTaskBadgeGetClick");
                 if (checkNoNetwork()) return;
+                if (mHistorySigns == null) {
+                    Toaster.show(mContext, R.string.task_load_error);
+                    return;
+                }
 
                 final String taskDate = TaskManager.getInstance(mContext).getTaskDate();
                 // If the server already records a sign for the task date, only the badge state is
@@ -220,15 +224,16 @@ public class DailyTaskActivity extends BaseBindingActivity implements TaskSucces
     }
 
     private void parseData(String result, boolean isCache) {
-        mBadgesInfo = YJson.getObj(result, NewTaskBadgesInfo.class);
+        NewTaskBadgesInfo badgesInfo = YJson.getObj(result, NewTaskBadgesInfo.class);
         // A response whose err is not 0 counts as a failure. Failed responses are never cached, so
         // the cache only ever holds a response with err 0.
-        if ((mBadgesInfo == null) || (mBadgesInfo.getErr() != 0)) {
+        if ((badgesInfo == null) || (badgesInfo.getErr() != 0)) {
             if (!isCache) {
                 Toaster.show(mContext, R.string.task_load_error);
             }
             return;
         }
+        mBadgesInfo = badgesInfo;
         PreferenceUtil.putString("task_cache", result);
         initView();
         updateTasksView();

@@ -27,6 +27,7 @@ import com.youdao.cet.fragment.TaskSuccessFragment;
 import com.youdao.cet.model.task.NewTaskInfo;
 import com.youdao.cet.utils.task.TaskManager;
 import com.youdao.cet.wxapi.WXEntryActivity;
+import com.youdao.tools.PreferenceUtil;
 import com.youdao.ydaccount.login.YDLoginManager;
 
 import java.time.Duration;
@@ -158,6 +159,20 @@ public class DailyTaskTest {
         assertEquals(WXEntryActivity.class.getName(), reply.getComponent().getClassName());
         Robolectric.buildActivity(WXEntryActivity.class, reply).setup();
         assertEquals(daily.get().getString(com.youdao.ydaccountshare.R.string.errcode_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void getBadgeBeforeTheWeekLoadedSaysSo() throws Exception {
+        StubServer.start();
+        Activity any = Robolectric.buildActivity(Activity.class).setup().get();
+        YDLoginManager.getInstance(any).logout();
+        PreferenceUtil.remove("task_cache");
+        ActivityController<DailyTaskActivity> daily = Robolectric.buildActivity(DailyTaskActivity.class).setup();
+        String loadError = daily.get().getString(R.string.task_load_error);
+        Await.until("the refused week", () -> loadError.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        daily.get().findViewById(R.id.btn_get_badge).performClick();
+        assertEquals(loadError, ShadowToast.getTextOfLatestToast());
     }
 
     /**
