@@ -106,9 +106,9 @@ public class WordsRemActivity extends BaseActivity implements View.OnClickListen
             if (lastDaysCount > 0) {
                 DateTime last = new DateTime(lastLearnedDate);
                 DateTime now = new DateTime();
-                // Joda counts whole 24-hour days between the two instants. A gap from 9:00 two
-                // days ago to 8:00 now is 1 day, which keeps the streak.
-                Days days = Days.daysBetween(last, now);
+                // Joda counts calendar days between the two local dates. A gap from 9:00 two
+                // days ago to 8:00 now is 2 days, which breaks the streak.
+                Days days = Days.daysBetween(last.toLocalDate(), now.toLocalDate());
                 daysBetween = days.getDays();
                 // A gap of more than one day shows the streak as broken. A gap of 0 or 1 shows the
                 // stored value.

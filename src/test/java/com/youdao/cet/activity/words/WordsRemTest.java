@@ -21,6 +21,7 @@ import com.youdao.cet.db.DatabaseHelper;
 import com.youdao.cet.env.Env;
 import com.youdao.cet.model.CetFourWord;
 import com.youdao.cet.model.words.WordItem;
+import com.youdao.tools.PreferenceUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -32,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +102,15 @@ public class WordsRemTest {
         }
         home.pause().resume();
         assertEquals(String.valueOf(learned + 10), text(home.get(), R.id.tv_word_rem));
+    }
+
+    @Test
+    public void streakCountsCalendarDays() {
+        // Five days in a row up to the day before yesterday, late in the evening: a day was missed.
+        PreferenceUtil.putInt("last_learned_continue_days", 5);
+        PreferenceUtil.putLong("last_learned_stamp", new DateTime().minusDays(2).withTime(23, 59, 59, 0).getMillis());
+        home.pause().resume();
+        assertEquals("0", text(home.get(), R.id.tv_days_count));
     }
 
     @Test
