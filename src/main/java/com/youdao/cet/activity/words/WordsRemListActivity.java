@@ -66,6 +66,8 @@ public class WordsRemListActivity extends BaseActivity implements AdapterView.On
 
     private int learnedCount = 0;
 
+    private boolean mDestroyed = false;
+
 
     @Override
     protected int getLayoutId() {
@@ -121,7 +123,7 @@ public class WordsRemListActivity extends BaseActivity implements AdapterView.On
             @Override
             protected void onPostExecute(Void aVoid) {
                 onDismissLoadingDialog();
-                if (mContext != null) {
+                if (mContext != null && !mDestroyed) {
                     adapter = new WordsListAdapter(mContext, wordList, type == ALL_WORDS_LIST);
                     listView.setAdapter(adapter);
                     // The adapter also serves as the list's scroll listener.
@@ -182,6 +184,7 @@ public class WordsRemListActivity extends BaseActivity implements AdapterView.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         // The adapter exists only once loading has finished, so it is null if the screen closes
         // first.
         if (adapter != null) {
