@@ -111,7 +111,9 @@ public class PlayerActivity extends BaseActivity {
                     .setAction("Action", null).show();
         }
         // Needs at least one video in the lesson, since get(0) throws on an empty list.
-        playerView.setVideoAddress(cetVideosItem.getVideos().get(0).getUrl(), false);
+        playerView.setVideoAddress(videoUrlStatusItems.isEmpty()
+                ? cetVideosItem.getVideos().get(0).getUrl()
+                : videoUrlStatusItems.get(0).getUrl(), false);
         playerView.setPortrait();
         // Row status codes: 1 means playing, 2 means paused and 0 means every other row.
         setDataStatus(0, 1, false);
