@@ -169,10 +169,11 @@ public class SpeakingCollectionAdapter extends RecyclerView.Adapter<SpeakingColl
     }
 
     /**
-     * Position is captured when this is called and used both to build the URL and to remove the
-     * item on success. Errors are ignored.
+     * Position is captured when this is called and used to build the URL; the item at that
+     * position is captured too and removed on success. Errors are ignored.
      */
     public void collectOrNot(final int position) {
+        final SpeakingQuestionFullModel target = data.get(position);
         VolleyManager.getInstance().doStringRequest(new BaseRequest() {
             @Override
             public String getURL() {
@@ -195,7 +196,7 @@ public class SpeakingCollectionAdapter extends RecyclerView.Adapter<SpeakingColl
             public void onSuccess(String s) {
                 BaseHuiHuiModel baseHuiHuiModel = YJson.getObj(s, BaseHuiHuiModel.class);
                 if (baseHuiHuiModel != null && baseHuiHuiModel.isSucc()) {
-                    data.remove(position);
+                    data.remove(target);
                     // The whole list is refreshed, so every later card rebinds with its new
                     // position.
                     notifyDataSetChanged();
