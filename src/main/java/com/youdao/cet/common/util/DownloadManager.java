@@ -67,6 +67,12 @@ public class DownloadManager {
      * @param resume continue from the part left by an earlier download of the same id, if any
      */
     public void startDownload(boolean resume) {
+        DownloadTask running = mTasks.get(mId);
+        if (running != null) {
+            // Already downloading this id: the newest listener hears it instead of a second writer.
+            running.listener = mListener;
+            return;
+        }
         DownloadTask task = new DownloadTask(mDir, mId, mUrl, resume, mListener);
         mTasks.put(mId, task);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -85,7 +91,7 @@ public class DownloadManager {
         private final File target;
         private final File part;
         private final boolean resume;
-        private final DownloadListener listener;
+        private DownloadListener listener;
 
         DownloadTask(String dir, String id, String url, boolean resume, DownloadListener listener) {
             this.id = id;
