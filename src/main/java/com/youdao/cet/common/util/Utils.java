@@ -8,6 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.youdao.tools.PreferenceUtil;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class Utils
@@ -18,11 +19,12 @@ public class Utils
     public static String getFromAssets(Context context, String fileName)
     {
         String result = null;
+        BufferedReader bufReader = null;
         try
         {
             InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets()
                     .open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             result = "";
             while ((line = bufReader.readLine()) != null)
@@ -32,6 +34,20 @@ public class Utils
         {
             e.printStackTrace();
             result = null;
+        }
+        finally
+        {
+            if (bufReader != null)
+            {
+                try
+                {
+                    bufReader.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
