@@ -102,5 +102,6 @@ public class TaskDBHelper extends YDataHelper {
     public void close() {
         super.close();
         taskDao = null;
+        taskBadgeDao = null;
     }
 }
