@@ -47,6 +47,7 @@ public class CourseFragment extends BaseFragment {
     private View mRecordView;
 
     private boolean isRefreshing = false;
+    private int mRequestSeq = 0;
     /**
      * The first onResume is skipped because the pre-draw listener already triggers the initial
      * load.
@@ -152,6 +153,7 @@ public class CourseFragment extends BaseFragment {
 
             if (needRefresh) {
                 mCourseAdapter.notifyDataSetChanged();
+                isRefreshing = false;
                 loadCourse();
             }
         }
@@ -159,12 +161,13 @@ public class CourseFragment extends BaseFragment {
     }
 
     private void loadCourse() {
-        // Prevents overlapping requests from pull-to-refresh and resume. The flag is reset in both
-        // callbacks.
+        // Prevents overlapping requests from pull-to-refresh. A reload on resume supersedes a
+        // pending request, whose callbacks are then ignored. The flag is reset in both callbacks.
         if (isRefreshing) {
             return;
         }
         isRefreshing = true;
+        final int seq = ++mRequestSeq;
         mSwipeRefreshLayout.setRefreshing(true);
         VolleyManager.getInstance().doStringRequest(new BaseRequest() {
             @Override
@@ -180,6 +183,9 @@ public class CourseFragment extends BaseFragment {
         }, new VolleyManager.Listener<String>() {
             @Override
             public void onSuccess(String s) {
+                if (seq != mRequestSeq) {
+                    return;
+                }
                 isRefreshing = false;
                 mSwipeRefreshLayout.setRefreshing(false);
                 parseResult(s);
@@ -187,6 +193,9 @@ public class CourseFragment extends BaseFragment {
 
             @Override
             public void onError(VolleyError volleyError) {
+                if (seq != mRequestSeq) {
+                    return;
+                }
                 isRefreshing = false;
                 mSwipeRefreshLayout.setRefreshing(false);
                 Toaster.show(getActivity(), R.string.data_get_error);
