@@ -70,10 +70,12 @@ public class ForumFragment extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Only menu_forum_more is handled here; every item still goes to super, and its result is
-        // returned.
-        if(item.getItemId() == R.id.menu_forum_more)
+        // Only menu_forum_more is handled here and reported as consumed; other items go to super,
+        // and its result is returned.
+        if(item.getItemId() == R.id.menu_forum_more) {
             CommunityContext.getInstance().startCommunity(getActivity(), "from_dixcovery", CommunityContext.LocalUrl.CHANNEL.get());
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 }
