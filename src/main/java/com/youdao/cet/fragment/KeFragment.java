@@ -1,5 +1,6 @@
 package com.youdao.cet.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,8 +52,8 @@ public class KeFragment extends BaseBindingFragment {
         mBinding.webview.setWebViewClient(new LocalWebViewClient());
         mBinding.webview.setWebChromeClient(new MyWebChromeClient());
         setupWebSettings(mBinding.webview.getSettings());
-        mBinding.webview.loadUrl(url);
         synCookies(mBinding.webview, url);
+        mBinding.webview.loadUrl(url);
     }
 
     @Override
@@ -204,7 +205,11 @@ public class KeFragment extends BaseBindingFragment {
             // Otherwise allow the OS to handle it
             else if (!url.startsWith("data")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
             return false;
