@@ -58,9 +58,11 @@ public class MainFragment extends BaseFragment implements LoginListener.LoginSta
 
 	/**
 	 * Stops overlapping requests. Both callbacks clear it, so a request that never calls back
-	 * blocks all further loads.
+	 * blocks further load-more until reloadPage supersedes it.
 	 */
 	private boolean requesting = false;
+
+	private int requestSeq = 0;
 
 	private NewMainInfo infoData;
 
@@ -179,6 +181,7 @@ public class MainFragment extends BaseFragment implements LoginListener.LoginSta
 	private void getData() {
 		if(!requesting) {
 			requesting = true;
+			final int seq = requestSeq;
 			VolleyManager.getInstance().doStringRequest(new BaseRequest() {
 				@Override
 				public String getURL() {
@@ -194,6 +197,9 @@ public class MainFragment extends BaseFragment implements LoginListener.LoginSta
 			}, new VolleyManager.Listener<String>() {
 				@Override
 				public void onSuccess(String result) {
+					if (seq != requestSeq) {
+						return;
+					}
 					parseSuccessData(result, false);
 
 					// Parse must run before onListLoad: parse checks start == 0 to decide whether
@@ -205,6 +211,9 @@ public class MainFragment extends BaseFragment implements LoginListener.LoginSta
 
 				@Override
 				public void onError(VolleyError volleyError) {
+					if (seq != requestSeq) {
+						return;
+					}
 					listView.stopLoadMore();
 					swipeRefreshLayout.setRefreshing(false);
 					requesting = false;
@@ -251,11 +260,14 @@ public class MainFragment extends BaseFragment implements LoginListener.LoginSta
 
 	public void reloadPage(){
 		start = 0;
+		requestSeq++;
+		requesting = false;
 		swipeRefreshLayout.setRefreshing(true);
 		getData();
 	}
 
 	private void initHeaderView() {
+		headerView = new MainHeaderView(mContext);
 		listView.addHeaderView(headerView);
 	}
 
