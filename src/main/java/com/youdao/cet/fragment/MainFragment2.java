@@ -184,6 +184,9 @@ public class MainFragment2 extends BaseFragment implements LoginListener.LoginSt
     public void onDestroy() {
         super.onDestroy();
         LoginListener.unregisterStateObserver(this);
+        if (actionPopupWindow != null && actionPopupWindow.isShowing()) {
+            actionPopupWindow.dismiss();
+        }
     }
 
     /**
@@ -230,10 +233,11 @@ public class MainFragment2 extends BaseFragment implements LoginListener.LoginSt
         if (requesting)
             return;
         requesting = true;
+        final int requestStart = start;
         VolleyManager.getInstance().doStringRequest(new BaseRequest() {
             @Override
             public String getURL() {
-                return String.format(HttpConsts.HOME_INFO_URL, start, OFFSET) + Env.agent().getCommonInfo();
+                return String.format(HttpConsts.HOME_INFO_URL, requestStart, OFFSET) + Env.agent().getCommonInfo();
             }
 
             @Override
@@ -244,6 +248,11 @@ public class MainFragment2 extends BaseFragment implements LoginListener.LoginSt
         }, new VolleyManager.Listener<String>() {
             @Override
             public void onSuccess(String s) {
+                if (requestStart != start) {
+                    requesting = false;
+                    getData();
+                    return;
+                }
                 parseSuccessData(s, false);
                 onListLoad();
                 requesting = false;
@@ -253,6 +262,11 @@ public class MainFragment2 extends BaseFragment implements LoginListener.LoginSt
             public void onError(VolleyError volleyError) {
                 // On error start is unchanged, so the next bottom scroll asks for the same page
                 // again.
+                if (requestStart != start) {
+                    requesting = false;
+                    getData();
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 requesting = false;
             }
@@ -262,7 +276,7 @@ public class MainFragment2 extends BaseFragment implements LoginListener.LoginSt
     private void onListLoad() {
         headerView = mAdapter.getHeaderView();
         swipeRefreshLayout.setRefreshing(false);
-        if (infoData == null || infoData.getInfoline() == null) {
+        if (infoData == null || infoData.getInfoline() == null || infoData.getInfoline().getList() == null) {
             return;
         }
         // start moves by the number of items the server returned, not the number kept after
