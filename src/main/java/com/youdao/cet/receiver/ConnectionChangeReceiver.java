@@ -25,8 +25,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         ConnectivityManager connManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo.State wifiState = connManager
-                .getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
 
         if (NetworkInfo.State.CONNECTED == wifiState) {
             success = true;
