@@ -180,7 +180,7 @@ public class DateUtil {
 
         // Whole elapsed minutes, so 125000 ms gives 2.
         long second = time / 60000;
-        if (second > 0 && second < 1) {
+        if (second < 2) {
             return "刚刚更新";
         } else if (second > 1) {
             // Above 60 minutes the text is in hours, above 24 hours in days, and from 30 days on
