@@ -19,11 +19,11 @@ public class DrawableUtils {
 	 * shows nothing until setLevel raises it, and level 10000 shows it fully.
 	 */
 	public static Drawable createDrawable(Context context) {
-		ShapeDrawable shape = new ShapeDrawable();
+		Drawable shape = new ShapeDrawable();
 		try {
 			Resources resources = context.getResources();
 			XmlPullParser parser = resources.getXml(R.drawable.circular);
-			ShapeDrawable.createFromXml(resources, parser);
+			shape = ShapeDrawable.createFromXml(resources, parser);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
