@@ -100,6 +100,8 @@ public class TaskManager {
             return;
         }
         new AsyncTask<Void, Void, Void>() {
+            private final List<NewTaskInfo> loadedTasks = new ArrayList<>();
+
             @Override
             protected Void doInBackground(Void... voids) {
                 /**
@@ -132,10 +134,10 @@ public class TaskManager {
                 Map<Integer, NewTaskInfo> mapLocalTasks = new HashMap<>();
                 // Cleared before refilling so that calling initDailyTask again does not duplicate
                 // entries.
-                dailyTasks.clear();
+                loadedTasks.clear();
                 for (NewTaskInfo localTask : localTasks) {
                     mapLocalTasks.put(localTask.taskHash(), localTask);
-                    dailyTasks.add(localTask);
+                    loadedTasks.add(localTask);
                 }
                 // 3.2保存服务器上的内容
                 List<NewTaskInfo> serverTasks = newTaskWrapper.getTasks();
@@ -148,7 +150,7 @@ public class TaskManager {
                         // today.
                         task.setDate(getTaskDate());
                         DBTaskUtils.createOrUpdate(context, task);
-                        dailyTasks.add(task);
+                        loadedTasks.add(task);
                     }
                 }
                 return null;
@@ -156,6 +158,8 @@ public class TaskManager {
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                dailyTasks.clear();
+                dailyTasks.addAll(loadedTasks);
                 if (completeListener != null) {
                     completeListener.onComplete();
                 }
@@ -225,7 +229,7 @@ public class TaskManager {
      * @param serverTime 同步时的时间，服务器上传的时间
      * @param listener
      */
-    public void syncAllTask(List<NewTaskInfo> taskInfos, final long taskTime, long serverTime, final LoadListener listener) {
+    public void syncAllTask(final List<NewTaskInfo> taskInfos, final long taskTime, long serverTime, final LoadListener listener) {
         // The badge date is derived from taskTime, not serverTime. After the upload, the badge for
         // that date is stored as successful or failed.
         final String date = DateUtil.taskTodayDate(taskTime);
@@ -237,6 +241,14 @@ public class TaskManager {
 
             @Override
             public void onSuccess(String response) {
+                if (taskInfos != null) {
+                    for (NewTaskInfo taskInfo : taskInfos) {
+                        if (!taskInfo.isSyncSuccess()) {
+                            taskInfo.setSyncSuccess(true);
+                            DBTaskUtils.createOrUpdateAsync(context, taskInfo);
+                        }
+                    }
+                }
                 updateTaskBadgeState(date, true, listener);
             }
 
@@ -269,6 +281,9 @@ public class TaskManager {
         // Only finished tasks are counted. Word counts from every finished task are summed,
         // whatever their type.
         for (NewTaskInfo task : taskInfos) {
+            if (!task.isFinished()) {
+                finished = 0;
+            }
             if (task.isFinished()) {
                 TaskConsts.TaskType type = task.getType();
                 wordNum += task.getReadWordNum();
@@ -357,7 +372,7 @@ public class TaskManager {
      * 同步任务进度
      */
     public void syncTaskProgress() {
-        if (!isLogin()) {
+        if (isLogin()) {
             VolleyManager.getInstance().doStringRequest(new BaseRequest() {
                 @Override
                 public String getURL() {
@@ -902,14 +917,16 @@ public class TaskManager {
      * @param success
      */
     public void updateTaskBadgeState(final String date, final boolean success, final LoadListener listener) {
+        // Copied on the main thread, where initDailyTask refills dailyTasks.
+        final List<NewTaskInfo> tasks = new ArrayList<>(dailyTasks);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 DBTaskBadgeUtils.createOrUpdate(context, date, success);
-                if (success) {
-                    // On success every unsynced task in dailyTasks is marked synced, not only
-                    // tasks belonging to date.
-                    for (NewTaskInfo taskInfo : dailyTasks) {
+                if (success && getTaskDate().equals(date)) {
+                    // On success for the current task day, every unsynced task in dailyTasks is
+                    // marked synced.
+                    for (NewTaskInfo taskInfo : tasks) {
                         if (taskInfo.isSyncSuccess()) {
                             continue;
                         }
