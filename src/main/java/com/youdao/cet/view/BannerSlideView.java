@@ -173,12 +173,13 @@ public class BannerSlideView extends FrameLayout {
         @Override
         public void run() {
             // 数据未设置或为空时跳过，避免异常终止定时任务
-            if (viewPager == null || imageViewsList.isEmpty()) {
+            int size = imageViewsList.size();
+            if (viewPager == null || size == 0) {
                 return;
             }
             synchronized (viewPager) {
                 // Wraps around: with 3 images, page 2 advances to 0.
-                currentItem = (currentItem + 1) % imageViewsList.size();
+                currentItem = (currentItem + 1) % size;
                 handler.obtainMessage().sendToTarget();
             }
         }
