@@ -184,6 +184,7 @@ public class CalendarChecker extends FrameLayout {
             }
             @Override
             public void onError(VolleyError error) {
+                mAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -206,8 +207,11 @@ public class CalendarChecker extends FrameLayout {
 
         @Override
         public int getCount() {
-            // Five rows of seven days, counted from mFirstOfShowCalendar.
-            return 7 * 5;
+            // Enough rows of seven days to hold the whole shown month, counted from mFirstOfShowCalendar.
+            Calendar first = (Calendar) mShowCalendar.clone();
+            first.set(Calendar.DATE, 1);
+            int cells = first.get(Calendar.DAY_OF_WEEK) - 1 + mShowCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+            return (cells + 6) / 7 * 7;
         }
 
         @Override

@@ -80,6 +80,19 @@ public class MyLearningDataTest {
         assertEquals(shares + 1, sent.size());
         assertEquals(words, sent.get(shares).get("wordNum") + "个");
         assertNotNull(sent.get(shares).get("signs"));
+
+        // A month whose days run past five weeks shows its last days on a sixth row.
+        Calendar late = Calendar.getInstance();
+        do {
+            data.findViewById(R.id.iv_prev).performClick();
+            late.set(Calendar.DATE, 1);
+            late.add(Calendar.MONTH, -1);
+        } while (late.get(Calendar.DAY_OF_WEEK) - 1 + late.getActualMaximum(Calendar.DATE) <= 35);
+        assertEquals(month(late), text(data, R.id.tv_date));
+        GridView grid = (GridView) data.findViewById(R.id.grid_view);
+        assertEquals(42, grid.getAdapter().getCount());
+        View lastDay = grid.getAdapter().getView(late.get(Calendar.DAY_OF_WEEK) - 2 + late.getActualMaximum(Calendar.DATE), null, grid);
+        assertEquals(String.valueOf(late.getActualMaximum(Calendar.DATE)), ((TextView) lastDay.findViewById(R.id.tv_day)).getText().toString());
     }
 
     private static void upload(MainActivity main, LocalDate date) throws Exception {
