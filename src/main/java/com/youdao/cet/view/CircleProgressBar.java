@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Ring progress indicator drawn clockwise from 12 o'clock, filled in proportion to progress /
  * maxProgress.
@@ -17,6 +19,8 @@ public class CircleProgressBar extends View{
     private int     maxProgress = 100;
     private float   progress    = 0;
     private int      progressStrokeWidth = 16;
+
+    private final AtomicBoolean mRunning = new AtomicBoolean(false);
 
     private int mProgressBgColor = Color.WHITE;
 
@@ -138,7 +142,7 @@ public class CircleProgressBar extends View{
 
         // Progress above 0 means a run is in progress. It is reset to 0 at the end, which allows a
         // later start.
-        if (progress > 0) {
+        if (progress > 0 || !mRunning.compareAndSet(false, true)) {
             return;
         }
 
@@ -170,6 +174,7 @@ public class CircleProgressBar extends View{
                 // A color of -1 is opaque white in ARGB, so this leaves a plain white ring at
                 // zero.
                 setProgressNotInUiThread(curProgress, -1, -1);
+                mRunning.set(false);
             }
         }.start();
     }
