@@ -408,6 +408,7 @@ public class MainHeaderView extends LinearLayout implements View.OnClickListener
                 taskLogParams.put("Status", "new");
                 ivPlanNew.setVisibility(VISIBLE);
                 PreferenceUtil.putString("home_plan_url", newPlan);
+                PreferenceUtil.putBoolean("home_plan_url_clicked", false);
             }
         }
     }
