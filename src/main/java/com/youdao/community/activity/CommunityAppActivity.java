@@ -364,6 +364,7 @@ public class CommunityAppActivity extends WebAppBaseActivity implements
             mShareInfo = info;
             mHandler.sendEmptyMessage(MSG_SHOW_SHARE_MENU);
         } else {
+            mShareResponseMsg = msg;
             share(info);
         }
     }
@@ -521,6 +522,11 @@ public class CommunityAppActivity extends WebAppBaseActivity implements
                         if (data.getData() != null) {
                             PublishUtils.cropImage(this, data.getData(),
                                     mImageSave.getAbsolutePath(), REQUEST_CROP);
+                        }
+                        break;
+                    case REQUEST_CODE_TAKE_PICTURE:
+                        if (mChooseImageFile != null) {
+                            startCropImage(mChooseImageFile.getAbsolutePath());
                         }
                         break;
                     case REQUEST_CODE_CROP_IMAGE:
@@ -1085,7 +1091,6 @@ public class CommunityAppActivity extends WebAppBaseActivity implements
             } else {
                 replyTo = TextUtils.isEmpty(replyTo) ? "0" : replyTo;
                 activity.mYdkmanager.onReply(replyTo);
-                activity.resetReplyView();
                 Toast.makeText(activity, R.string.reply_success, Toast.LENGTH_SHORT).show();
                 String referer = activity.getWebView().getUrl();
                 String channelInfo = activity.mSource;
@@ -1095,6 +1100,7 @@ public class CommunityAppActivity extends WebAppBaseActivity implements
                         replyTo,
                         String.valueOf(activity.mReplyView.getAudioLength()),
                         channelInfo);
+                activity.resetReplyView();
 
             }
             activity.mReplyTask = null;
@@ -1294,6 +1300,7 @@ public class CommunityAppActivity extends WebAppBaseActivity implements
 
         @Override
         public void login(com.youdao.jssdk.jsbridge.entity.Message msg) {
+            mLoginResponseMsg = msg;
             CommunityUser.userInterface.goLogin();
         }
 
@@ -1401,6 +1408,7 @@ public class CommunityAppActivity extends WebAppBaseActivity implements
                     } else {
                         dismissWaitingDialog();
                         Toast.makeText(CommunityAppActivity.this, CommunityAppActivity.this.getString(R.string.personal_upload_icon_fail), Toast.LENGTH_SHORT).show();
+                        mYdkmanager.responseUploadImage(message, "");
                     }
                 }
             });
