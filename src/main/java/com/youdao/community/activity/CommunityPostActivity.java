@@ -377,6 +377,10 @@ public class CommunityPostActivity extends BaseActivity implements IImageSelecto
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mPostTask != null) {
+            mPostTask.cancel(true);
+        }
+        dismissWaitingDialog();
         getRequestQueue().cancelAll(mRequestTag);
     }
 
