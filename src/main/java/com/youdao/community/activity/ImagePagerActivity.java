@@ -291,7 +291,7 @@ public class ImagePagerActivity extends BigBangBaseActivity implements TitleView
                 // The tag is set only after a successful decode, and the save menu depends on it.
                 view.setTag(uri.getPath());
             }
-        } else if (url.startsWith("http://")) {
+        } else if (url.startsWith("http://") || url.startsWith("https://")) {
             SaveBitmapTask task = new SaveBitmapTask(Volley.newRequestQueue(this), url, new SaveBitmapTask.Completion() {
                 @Override
                 public void onSuccess(String url, String localPath) {
@@ -311,6 +311,8 @@ public class ImagePagerActivity extends BigBangBaseActivity implements TitleView
                 }
             });
             task.execute();
+        } else {
+            view.showFailView();
         }
     }
 

@@ -52,6 +52,7 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, String> {
         // The same url always maps to the same file, so a repeat download overwrites the earlier
         // copy.
         File imageFile = new File(getImageFilePath(url));
+        imageFile.getParentFile().mkdirs();
         FileOutputStream outputStream = null;
         Bitmap bitmap = null;
 

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,12 +21,14 @@ import android.widget.TextView;
 import com.youdao.cet.activity.login.LoginActivity;
 import com.youdao.community.R;
 import com.youdao.community.activity.CommunityActivity;
+import com.youdao.community.activity.ImagePagerActivity;
 import com.youdao.community.view.CommunityBadgeView;
 import com.youdao.jssdk.YDKManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +139,16 @@ public class CommunityPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(sheet.isShowing());
         assertEquals(activity.getString(com.youdao.ydaccountshare.R.string.share_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPicturePreviewedFromAnHttpsAddressShows() throws Exception {
+        open();
+        call("previewImage", "{\"current\":\"https://images.example/forum/p1.png\",\"urls\":[\"https://images.example/forum/p1.png\"]}");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), next.getComponent().getClassName());
+        ViewPager pages = (ViewPager) Robolectric.buildActivity(ImagePagerActivity.class, next).setup().get().findViewById(R.id.view_pager);
+        Await.until("the picture", () -> pages.getChildCount() == 1 && pages.getChildAt(0).getTag() != null);
     }
 
     @Test
