@@ -60,7 +60,7 @@ public class CommunityContext extends CommunityAdapterWrapper {
 
     public static String convertToLocalWebUrl(String url) {
         String ret = "", query = "";
-        int index = url.lastIndexOf("/");
+        int index = url.lastIndexOf("/", url.contains("?") ? url.indexOf("?") : url.length());
         ret = url.substring(index);
         if (ret.contains("?")) {
             index = url.indexOf("?");
@@ -142,7 +142,12 @@ public class CommunityContext extends CommunityAdapterWrapper {
         // instance exists.
         CookieSyncManager.createInstance(webView.getContext());
         CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.setCookie(domain, CommunityContext.getInstance().getCookieString());
+        if (!TextUtils.isEmpty(userInfo.getSessionCookie())) {
+            cookieManager.setCookie(domain, "DICT_SESS=" + userInfo.getSessionCookie() + ";Domain=.forum.example");
+        }
+        if (!TextUtils.isEmpty(userInfo.getLoginCookie())) {
+            cookieManager.setCookie(domain, "DICT_LOGIN=" + userInfo.getLoginCookie() + ";Domain=.forum.example");
+        }
         CookieSyncManager.getInstance().sync();
     }
 

@@ -19,6 +19,7 @@ import com.youdao.cet.activity.MainActivity;
 import com.youdao.cet.activity.SectionActivity;
 import com.youdao.cet.activity.WebviewActivity;
 import com.youdao.community.activity.CommunityActivity;
+import com.youdao.community.context.CommunityContext;
 
 import java.time.Duration;
 
@@ -111,6 +112,14 @@ public class ForumTabTest {
         item(items, 0).performClick();
         assertEquals("http://cet.example/page/article?id=l1", opened(activity, WebviewActivity.class).getStringExtra("url"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOnlinePostLinkWhoseQueryHoldsAnAddressOpensThatPost() {
+        CommunityContext.getInstance().startCommunity(main, "from_test",
+                "http://xue.forum.example/bbs/post_detail?id=4&from=http://cet.example/home", null);
+        String url = opened(CommunityActivity.class).getStringExtra("url");
+        assertTrue(url, url.endsWith("/wenda/post_detail.html?id=4&from=http://cet.example/home"));
     }
 
     /** The started screen of the last click, by its class. */
