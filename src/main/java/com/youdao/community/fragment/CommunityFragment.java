@@ -604,6 +604,7 @@ public class CommunityFragment extends Fragment implements AACPlayerCallback, IR
             public void onResponse(Response response1) throws IOException {
                 final boolean ok = response1.isSuccessful() && response1.request() != null;
                 final String url = ok ? response1.request().urlString() : null;
+                response1.body().close();
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1934,7 +1935,7 @@ public class CommunityFragment extends Fragment implements AACPlayerCallback, IR
     class MyWebChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            new AlertDialog.Builder(mContext).setTitle("javaScript dialog").setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(view.getContext()).setTitle("javaScript dialog").setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     result.confirm();
