@@ -183,7 +183,14 @@ public class DownloadTask implements Runnable {
 		OutputStream outputStream = setupDestinationFile();
 
 		InputStream entityStream = openResponseEntity(response);
-		transferData(entityStream, outputStream);
+		try {
+			transferData(entityStream, outputStream);
+		} finally {
+			try {
+				entityStream.close();
+			} catch (IOException ex) {
+			}
+		}
 		postFinish();
 	}
 
@@ -235,8 +242,10 @@ public class DownloadTask implements Runnable {
 
 			// Example: 25,000 of 100,000 bytes gives 25. No final 100 is guaranteed; completion is
 			// signalled by onDownloadFinish.
-			int progress = (int) ((float) mInnerState.mBytesSoFar / mInnerState.mTotalSize * 100);
-			postProgress(progress);
+			if (mInnerState.mTotalSize > 0) {
+				int progress = (int) ((float) mInnerState.mBytesSoFar / mInnerState.mTotalSize * 100);
+				postProgress(progress);
+			}
 		}
 	}
 
@@ -296,6 +305,13 @@ public class DownloadTask implements Runnable {
 			return;
 
 		} else {
+			HttpEntity entity = response.getEntity();
+			if (entity != null) {
+				try {
+					entity.consumeContent();
+				} catch (IOException e) {
+				}
+			}
 			errorMessage = "http error:" + statusCode;
 			throw new StopTaskThrowable(errorMessage);
 		}
