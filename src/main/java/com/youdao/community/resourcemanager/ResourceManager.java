@@ -353,6 +353,7 @@ public class ResourceManager {
 				@Override
 				public void onDownloadError(DownloadRequest request, Throwable e) {
 					Log.d(TAG, "download " + request.customFileName + "#error:" + e.getMessage());
+					mIsRunning.set(false);
 				}
 			});
 
@@ -421,7 +422,6 @@ public class ResourceManager {
 	}
 	private void runShell(){
 		getAllResourceFile();
-		getFileJson();
 	}
 	private static void getFileJson() {
 		String abtest = "0";
@@ -452,6 +452,7 @@ public class ResourceManager {
 				} else {
 					ResourceUtil.clearDir(RESOURCE_UPDATE_DIR);
 				}
+				getFileJson();
 				//取网络serial,version
 				String serial = "0";
 				
@@ -461,6 +462,9 @@ public class ResourceManager {
 				
 				String jsonStr = ResuorceHttpClient.getString(String.format("http://resources.example/files/list?product=%1$s&version=%2$s&platform=android&abtest=%3$s", Configs.packageInfo,Configs.VERSION_NAME,serial), null);
 				HashMap<String, Integer> netFileMap = new HashMap<String, Integer>();
+				if (jsonStr == null) {
+					return netFileMap;
+				}
 				try {
 					JSONObject object = new JSONObject(jsonStr);
 					Iterator<String> it = object.keys();
