@@ -60,7 +60,17 @@ public class ResuorceHttpClient {
      */
     public static String getString(String url, Map<String, String> headers) {
         HttpResponse response = getResponse(url, headers);
-        if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+        if (response == null) {
+            return null;
+        }
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+            try {
+                response.getEntity().getContent().close();
+            } catch (IOException e) {
+                // nothing more to release
+            } catch (IllegalStateException e) {
+                // no body was provided
+            }
             return null;
         }
         try {
