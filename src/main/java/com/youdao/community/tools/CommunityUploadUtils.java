@@ -63,6 +63,8 @@ public class CommunityUploadUtils {
                 if (nosToken != null && nosToken.code == 0) {
                     return nosToken;
                 }
+            } else {
+                response.body().close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -148,6 +150,7 @@ public class CommunityUploadUtils {
         Request request = buildImageRequest("http://upload.example/upload", file, tag);
         try {
             Response response = okHttpClient.newCall(request).execute();
+            response.body().close();
             if (response.isSuccessful() && response.request() != null) {
                 return response.request().urlString();
             }
@@ -197,6 +200,9 @@ public class CommunityUploadUtils {
         }
         Request request = new Request.Builder().url(url).post(builder.build()).tag(tag).build();
         Response response = okHttpClient.newCall(request).execute();
+        if (!response.isSuccessful() && response.body() != null) {
+            response.body().close();
+        }
         return response.isSuccessful() && response.body() != null ? response.body().string() : null;
     }
 
@@ -231,6 +237,7 @@ public class CommunityUploadUtils {
         Request request = new Request.Builder()
                 .url(urlStr)
                 .get()
+                .tag(tag)
                 .build();
         try {
             Response response = okHttpClient.newCall(request).execute();
