@@ -12,6 +12,7 @@ import com.youdao.tools.StringUtils;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -96,6 +97,9 @@ public class FileUtils {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(in);
+                    closeQuietly(out);
                 }
             }
         }
@@ -131,7 +135,20 @@ public class FileUtils {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(in);
+                    closeQuietly(out);
                 }
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -384,41 +401,52 @@ public class FileUtils {
 
     /**
      * Unpacks every entry of source into dest. bufferSize must be positive, because
-     * BufferedOutputStream rejects zero or less. The ZipFile itself is not closed here.
+     * BufferedOutputStream rejects zero or less. The ZipFile is closed before returning.
      */
     public static void decompress(File source, File dest, int bufferSize) throws IOException {
         ZipFile zipFile = new ZipFile(source);
-        Enumeration<? extends ZipEntry> entries = zipFile.entries();
-        if (!dest.exists()) {
-            dest.mkdirs();
-        }
-        // Every entry must resolve canonically to dest or to a path below it. For example, "../x"
-        // resolves outside dest and throws before anything is written.
-        String destPath = dest.getCanonicalPath();
-        // The trailing separator stops a sibling from matching. With dest "/a/b", the prefix is
-        // "/a/b/", so "/a/bc/x" is rejected even though it starts with "/a/b".
-        String destPrefix = destPath.endsWith(File.separator) ? destPath : destPath + File.separator;
-        while (entries.hasMoreElements()) {
-            ZipEntry entry = entries.nextElement();
-            File file = new File(dest, entry.getName());
-            String filePath = file.getCanonicalPath();
-            if (!filePath.equals(destPath) && !filePath.startsWith(destPrefix)) {
-                throw new IOException("Zip entry is outside of the target dir: " + entry.getName());
+        try {
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            if (!dest.exists()) {
+                dest.mkdirs();
             }
-            file.getParentFile().mkdirs(); // 防止在压缩包中，先写文件，后写文件夹
-            if (!entry.isDirectory()) {
-                BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
-                byte[] buf = new byte[bufferSize];
-                FileOutputStream fos = new FileOutputStream(file);
-                BufferedOutputStream bos = new BufferedOutputStream(fos, bufferSize);
-                int count;
-                while ((count = bis.read(buf, 0, bufferSize)) != -1) {
-                    bos.write(buf, 0, count);
+            // Every entry must resolve canonically to dest or to a path below it. For example, "../x"
+            // resolves outside dest and throws before anything is written.
+            String destPath = dest.getCanonicalPath();
+            // The trailing separator stops a sibling from matching. With dest "/a/b", the prefix is
+            // "/a/b/", so "/a/bc/x" is rejected even though it starts with "/a/b".
+            String destPrefix = destPath.endsWith(File.separator) ? destPath : destPath + File.separator;
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                File file = new File(dest, entry.getName());
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(destPath) && !filePath.startsWith(destPrefix)) {
+                    throw new IOException("Zip entry is outside of the target dir: " + entry.getName());
                 }
-                bos.flush();
-                bos.close();
-                bis.close();
+                file.getParentFile().mkdirs(); // 防止在压缩包中，先写文件，后写文件夹
+                if (!entry.isDirectory()) {
+                    BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
+                    try {
+                        byte[] buf = new byte[bufferSize];
+                        FileOutputStream fos = new FileOutputStream(file);
+                        try {
+                            BufferedOutputStream bos = new BufferedOutputStream(fos, bufferSize);
+                            int count;
+                            while ((count = bis.read(buf, 0, bufferSize)) != -1) {
+                                bos.write(buf, 0, count);
+                            }
+                            bos.flush();
+                            bos.close();
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        bis.close();
+                    }
+                }
             }
+        } finally {
+            zipFile.close();
         }
     }
 
