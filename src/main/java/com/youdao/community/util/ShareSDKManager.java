@@ -94,6 +94,7 @@ public class ShareSDKManager {
 					// the loading dialog shows. If the download returns null, the dialog is
 					// dismissed and nothing is shared.
 					new AsyncTask<Void, Void, Bitmap>(){
+						private final Activity owner=context;
 						@Override
 						protected void onPreExecute() {
 							super.onPreExecute();
@@ -106,6 +107,13 @@ public class ShareSDKManager {
 						@Override
 						protected void onPostExecute(Bitmap shareBmp) {
 							super.onPostExecute(shareBmp);
+							if(owner.isFinishing()){
+								loadingDialog=null;
+								if(shareBmp!=null){
+									shareBmp.recycle();
+								}
+								return;
+							}
 							hideRefreshView(context);
 							if(shareBmp!=null){
 								sharePlatformImage(platform, shareBmp);
