@@ -3,6 +3,7 @@ package com.youdao.community.webapp;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.youdao.community.CommunityManager;
 import com.youdao.community.R;
@@ -11,6 +12,7 @@ import com.youdao.jssdk.HandlerCallback;
 
 public class WebDefaultActivity extends WebAppBaseActivity {
     private WebView mWebView;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void initViews() {
@@ -30,9 +32,20 @@ public class WebDefaultActivity extends WebAppBaseActivity {
 
     @Override
     protected HandlerCallback getCallback() {
-        // Builds a new callback with its own Volley queue on each call, and initWeb calls this
+        // Builds a new callback on each call, sharing one Volley queue, and initWeb calls this
         // twice.
-        return new DefalutYDKCallback(this, CommunityManager.okHttpDownloader, new VolleyAjaxRequest(this, Volley.newRequestQueue(this)));
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
+        return new DefalutYDKCallback(this, CommunityManager.okHttpDownloader, new VolleyAjaxRequest(this, mRequestQueue));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
