@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.youdao.community.CommunityManager;
 import com.youdao.community.R;
@@ -13,6 +14,7 @@ import com.youdao.jssdk.HandlerCallback;
 
 public class WebPostActivity extends WebAppBaseActivity {
     private WebView mWebView;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void initViews() {
@@ -32,7 +34,19 @@ public class WebPostActivity extends WebAppBaseActivity {
 
     @Override
     protected HandlerCallback getCallback() {
-        return new DefalutYDKCallback(this, CommunityManager.okHttpDownloader, new VolleyAjaxRequest(this, Volley.newRequestQueue(this)));
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
+        return new DefalutYDKCallback(this, CommunityManager.okHttpDownloader, new VolleyAjaxRequest(this, mRequestQueue));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
     }
 
     @Override
