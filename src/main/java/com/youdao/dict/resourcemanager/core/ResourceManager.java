@@ -270,7 +270,7 @@ public class ResourceManager {
             mIsRunning.set(false);
             ResourceMarker.markUpdateResource(false);
             if (mResourceHandleCallback != null) {
-                mResourceHandleCallback.onRMHandlerFinish(ResourceHandleCallback.State.UPDATE);
+                mResourceHandleCallback.onRMHandlerFinish(result ? ResourceHandleCallback.State.UPDATE : ResourceHandleCallback.State.ERROR);
             }
             super.onPostExecute(result);
         }
@@ -733,6 +733,7 @@ public class ResourceManager {
                                 @Override
                                 public void onDownloadError(DownloadRequest request, Throwable e) {
                                     LogUtils.d("download " + request.customFileName + "#error:" + e.getMessage());
+                                    Toast.makeText(getContext(), "下载资源文件失败:" + request.customFileName, Toast.LENGTH_LONG).show();
                                 }
                             });
 
