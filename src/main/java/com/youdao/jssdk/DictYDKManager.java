@@ -98,10 +98,11 @@ public class DictYDKManager {
      */
     public void addConfigMethod(String method) {
         configJsMethods.add(method);
-        // The receiver is registered again each time this name is added. The match ignores case
-        // here, but isContainMethod compares the exact name.
+        // Any earlier registration is dropped first, so the receiver is registered only once. The
+        // match ignores case here, but isContainMethod compares the exact name.
         if (method.equalsIgnoreCase("onNetStatusChange")) {
             //若监听网络变化事件，注册广播接收者
+            unRegisterNetworkStatusReceiver();
             registerNetworkStatusReceiver();
         }
     }
