@@ -38,6 +38,9 @@ public class YDLogTracker {
     private static Thread.UncaughtExceptionHandler mCrashHandler = new Thread.UncaughtExceptionHandler() {
         public void uncaughtException(Thread thread, Throwable ex) {
             for (String key : mPagePair.keySet()) {
+                if (mPagePair.get(key).getEndTime() != 0) {
+                    continue;
+                }
                 mPagePair.get(key).setEndTime(DateUtil.currentTimeMillis());
                 YDLogManager.getInstance().addPageLog(mPagePair.get(key));
             }
