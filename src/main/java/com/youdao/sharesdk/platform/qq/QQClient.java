@@ -7,6 +7,8 @@ import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.Tencent;
 import com.youdao.YDAccountShareConfig;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Shares a link (title, summary, picture) to a QQ friend through the QQ SDK, under the QQ app id
  * of YDAccountShareConfig.
@@ -15,7 +17,7 @@ public class QQClient {
     private static QQClient sInstance;
 
     private final Tencent mTencent;
-    private Activity mActivity;
+    private WeakReference<Activity> mActivityRef;
 
     private QQClient(Activity activity) {
         mTencent = Tencent.createInstance(YDAccountShareConfig.getInstance().getQqAppId(),
@@ -27,7 +29,7 @@ public class QQClient {
         if (sInstance == null) {
             sInstance = new QQClient(activity);
         }
-        sInstance.mActivity = activity;
+        sInstance.mActivityRef = new WeakReference<Activity>(activity);
         return sInstance;
     }
 
@@ -39,6 +41,7 @@ public class QQClient {
         params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, targetUrl);
         params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, imageUrl);
         params.putString(QQShare.SHARE_TO_QQ_APP_NAME, appName);
-        mTencent.shareToQQ(mActivity, params, new QQShareListener(mActivity));
+        Activity activity = mActivityRef != null ? mActivityRef.get() : null;
+        mTencent.shareToQQ(activity, params, new QQShareListener(activity));
     }
 }
