@@ -100,10 +100,12 @@ public class ThirdPartyWebLoginActivity extends Activity {
 					persistCookie = json.getString(LoginConsts.PERSIST_COOKIE_KEY);
 					if (!TextUtils.isEmpty(persistCookie)) {
 						getAccessToken();
+						return;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				deliverError(new LoginException(LoginException.ERROR_CODE.UNKNOWN));
 			}
 
 			@Override
