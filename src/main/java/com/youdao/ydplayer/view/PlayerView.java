@@ -180,8 +180,8 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener {
 		// fall back to the default ratio while the video's own aspect ratio is unknown
 		float ratio = mp != null && mp.getVideoAspectRatio() > 0 ? mp.getVideoAspectRatio() : (float) mRatio;
 		liveVideoView.setVideoLayout(3, ratio);
-		// Pins the surface buffer to the view's current pixel size.
-		liveVideoView.getHolder().setFixedSize(liveVideoView.getWidth(), liveVideoView.getHeight());
+		// Lets the surface buffer follow the view's laid-out pixel size.
+		liveVideoView.getHolder().setSizeFromLayout();
 	}
 
 	private MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
