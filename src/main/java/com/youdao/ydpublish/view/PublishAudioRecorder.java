@@ -121,6 +121,21 @@ public class PublishAudioRecorder extends FrameLayout implements View.OnTouchLis
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scheduled.isShutdown()) {
+            scheduled = Executors.newScheduledThreadPool(1);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancel();
+        scheduled.shutdown();
+        super.onDetachedFromWindow();
+    }
+
     public PublishAudioRecorder(Context context) {
         super(context);
         init();
@@ -195,6 +210,7 @@ public class PublishAudioRecorder extends FrameLayout implements View.OnTouchLis
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                mHandler.removeCallbacksAndMessages(null);
                 startAudioRecord();
                 break;
 
@@ -250,6 +266,7 @@ public class PublishAudioRecorder extends FrameLayout implements View.OnTouchLis
             schedule();
             mRecordHint.setText(getContext().getString(R.string.publish_recording_hint));
         } catch (Exception e) {
+            animation.cancel();
             Log.e("PublishAudioRecorder", "Exception occured while starting to record", e);
         }
     }
