@@ -511,7 +511,7 @@ public class TextProcessor {
      * run at the same position.
      */
     private static final Pattern INTEGER_PATTERN = Pattern.compile("[0-9]{1,3}+(,[0-9]{3}+)*");
-    private static final Pattern FRACTIONAL_PATTERN = Pattern.compile("[0-9]{1,3}+(,[0-9]{3}+)+\\.[0-9]+");
+    private static final Pattern FRACTIONAL_PATTERN = Pattern.compile("[0-9]{1,3}+(,[0-9]{3}+)*\\.[0-9]+");
 
 
     final static Set<String> abbrs = new HashSet<>();
