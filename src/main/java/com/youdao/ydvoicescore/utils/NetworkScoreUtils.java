@@ -19,8 +19,8 @@ public class NetworkScoreUtils {
 		File outFile = new File(resultAudioPath);
 		RequestParams params = new RequestParams();
 		try {
-			// If the file cannot be added, the remaining params are skipped, but the request is
-			// still posted.
+			// If the file cannot be added, the request is not posted and responseHandler is told
+			// of the failure.
 			params.put("your_file", outFile);
 			// Matched case-sensitively here, unlike in AudioUtils.recordAudio.
 			if ("MKST".equals(recordType) || "SORT".equals(recordType)) {
@@ -35,6 +35,8 @@ public class NetworkScoreUtils {
 			params.put("isILT", "true");
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			responseHandler.onFailure(0, null, null, e1);
+			return mp3AudioThisPorcess;
 		}
 		// The session and login cookies go as headers only when an account manager instance
 		// exists.
