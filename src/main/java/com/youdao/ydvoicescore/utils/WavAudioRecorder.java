@@ -80,7 +80,19 @@ public class WavAudioRecorder {
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
 		final AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-		audioRecord.startRecording();
+		try {
+			audioRecord.startRecording();
+		} catch (RuntimeException e) {
+			audioRecord.release();
+			for (RandomAccessFile file : files) {
+				try {
+					file.close();
+				} catch (IOException closeError) {
+					closeError.printStackTrace();
+				}
+			}
+			throw e;
+		}
 		samples = 0;
 		recording = true;
 		recordThread = new Thread(new Runnable() {
