@@ -306,6 +306,8 @@ public class RecordView extends RelativeLayout implements VolumeInfoListener {
                     mVolumeErrIndex = 0;
                     Toast.makeText(getContext(), R.string.permission_not_granted, Toast.LENGTH_LONG).show();
                     restoreRecordStatus();
+                    isRecording = false;
+                    mBinding.setRecording(false);
                     WavAudioRecorder.getInstance().stopRecord();
                     mUIHandler.sendEmptyMessage(28);
                 }
