@@ -91,8 +91,7 @@ public class YJson {
         List<T> list = null;
         try {
             Gson gson = new Gson();
-            list = gson.fromJson(jsonArray.toString(), new TypeToken<List<T>>() {
-            }.getType());
+            list = gson.fromJson(jsonArray.toString(), TypeToken.getParameterized(List.class, tClass).getType());
         } catch (Exception e) {
             e.printStackTrace();
         }
