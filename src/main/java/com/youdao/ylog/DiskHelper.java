@@ -18,9 +18,12 @@ public class DiskHelper {
 				foutFile.createNewFile();
 			}
 			FileOutputStream fout = new FileOutputStream(fileName, true);
-			byte[] bytes = (message + "\n").getBytes();
-			fout.write(bytes);
-			fout.close();
+			try {
+				byte[] bytes = (message + "\n").getBytes();
+				fout.write(bytes);
+			} finally {
+				fout.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
