@@ -27,9 +27,16 @@ public class Stats {
 
     /**
      * Locale.US keeps the digits ASCII whatever the device locale. SimpleDateFormat is not
-     * thread-safe, and this one instance is shared by every report method.
+     * thread-safe, and this one instance is shared by every report method, so it is used through
+     * formatNow, which holds its lock.
      */
     static final SimpleDateFormat DATETIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+
+    private static String formatNow() {
+        synchronized (DATETIME_FORMAT) {
+            return DATETIME_FORMAT.format(new Date());
+        }
+    }
 
     /**
      * Of these fields, only IS_ABTEST is read within this class.
@@ -264,7 +271,7 @@ public class Stats {
                 if (!TextUtils.isEmpty(IS_ABTEST)) {
                     json.put("abtest", IS_ABTEST);
                 }
-                String time = DATETIME_FORMAT.format(new Date());
+                String time = formatNow();
                 json.put("date", time);
             } catch (Exception e) {
             }
@@ -304,7 +311,7 @@ public class Stats {
                 if (!TextUtils.isEmpty(IS_ABTEST)) {
                     json.put("abtest", IS_ABTEST);
                 }
-                String time = DATETIME_FORMAT.format(new Date());
+                String time = formatNow();
                 json.put("date", time);
             } catch (Exception e) {
             }
@@ -337,7 +344,7 @@ public class Stats {
                 if (!TextUtils.isEmpty(IS_ABTEST)) {
                     json.put("abtest", IS_ABTEST);
                 }
-                String time = DATETIME_FORMAT.format(new Date());
+                String time = formatNow();
                 json.put("date", time);
             } catch (Exception e) {
             }
@@ -379,7 +386,7 @@ public class Stats {
                 if (!TextUtils.isEmpty(tab)) {
                     json.put("tab", tab);
                 }
-                String time = DATETIME_FORMAT.format(new Date());
+                String time = formatNow();
                 json.put("date", time);
             } catch (Exception e) {
             }
@@ -413,7 +420,7 @@ public class Stats {
         // If any put throws, j stays null and log drops the report.
         JSONObject j = null;
         try {
-            j = new JSONObject().put("show", "infoline_shown").put("infoid", infoid).put("version", version).put("date", DATETIME_FORMAT.format(new Date())).put("style", style);
+            j = new JSONObject().put("show", "infoline_shown").put("infoid", infoid).put("version", version).put("date", formatNow()).put("style", style);
             if(!TextUtils.isEmpty(IS_ABTEST)){
                 j.put("abtest", IS_ABTEST);
             }
@@ -429,7 +436,7 @@ public class Stats {
     public static void infolineShownStatsOnline(String infoid, String style, String version) {
         JSONObject j = null;
         try {
-            j = new JSONObject().put("show", "online_infoline_shown").put("infoid", infoid).put("version", version).put("date", DATETIME_FORMAT.format(new Date())).put("style", style);
+            j = new JSONObject().put("show", "online_infoline_shown").put("infoid", infoid).put("version", version).put("date", formatNow()).put("style", style);
             if(!TextUtils.isEmpty(IS_ABTEST)){
                 j.put("abtest", IS_ABTEST);
             }
@@ -492,7 +499,7 @@ public class Stats {
                 if (!TextUtils.isEmpty(IS_ABTEST)) {
                     json.put("abtest", IS_ABTEST);
                 }
-                String time = DATETIME_FORMAT.format(new Date());
+                String time = formatNow();
                 json.put("date", time);
             } catch (Exception e) {
             }
@@ -513,7 +520,7 @@ public class Stats {
             try {
                 json.put("other", "crash");
                 json.put("des", des);
-                String time = DATETIME_FORMAT.format(new Date());
+                String time = formatNow();
                 json.put("date", time);
                 if (!TextUtils.isEmpty(IS_ABTEST)) {
                     json.put("abtest", IS_ABTEST);
@@ -534,7 +541,7 @@ public class Stats {
                 json.put("other", "web");
                 json.put("url", url);
                 json.put("duration", duration);
-                String time = DATETIME_FORMAT.format(new Date());
+                String time = formatNow();
                 json.put("date", time);
                 if (!TextUtils.isEmpty(IS_ABTEST)) {
                     json.put("abtest", IS_ABTEST);
@@ -551,7 +558,7 @@ public class Stats {
             try {
                 json.put("other", other);
                 json.put("des", des);
-                String time = DATETIME_FORMAT.format(new Date());
+                String time = formatNow();
                 json.put("date", time);
                 if (!TextUtils.isEmpty(IS_ABTEST)) {
                     json.put("abtest", IS_ABTEST);
@@ -611,7 +618,7 @@ public class Stats {
                 if (!TextUtils.isEmpty(version)) {
                     json.put("version", version);
                 }
-                String time = DATETIME_FORMAT.format(new Date());
+                String time = formatNow();
                 json.put("date", time);
                 if (!TextUtils.isEmpty(IS_ABTEST)) {
                     json.put("abtest", IS_ABTEST);
@@ -638,7 +645,7 @@ public class Stats {
                 if (!TextUtils.isEmpty(bookId)) {
                     json.put("bookId", bookId);
                 }
-                String time = DATETIME_FORMAT.format(new Date());
+                String time = formatNow();
                 json.put("date", time);
             } catch (Exception e) {
             }
@@ -733,7 +740,7 @@ public class Stats {
                 if (!TextUtils.isEmpty(Stats.IS_ABTEST)) {
                     json.put("abtest", Stats.IS_ABTEST);
                 }
-                String time = Stats.DATETIME_FORMAT.format(new Date());
+                String time = Stats.formatNow();
                 json.put("date", time);
             } catch (JSONException e) {
                 e.printStackTrace();
