@@ -38,9 +38,22 @@ public class AudioRecorder implements AudioRecord {
             record.release();
             throw new IOException("microphone unavailable");
         }
-        final RandomAccessFile out = new RandomAccessFile(mPath, "rw");
-        out.setLength(0);
-        out.write(new byte[44]);
+        RandomAccessFile file = null;
+        try {
+            file = new RandomAccessFile(mPath, "rw");
+            file.setLength(0);
+            file.write(new byte[44]);
+        } catch (IOException e) {
+            record.release();
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
+            }
+            throw e;
+        }
+        final RandomAccessFile out = file;
         record.startRecording();
         mRecording = true;
         mThread = new Thread("AudioRecorder") {
