@@ -16,6 +16,7 @@ import com.youdao.cet.env.Env;
 import com.youdao.cet.model.base.BaseHuiHuiModel;
 import com.youdao.cet.model.speaking.SpeakingQuestionFullModel;
 import com.youdao.tools.PreferenceUtil;
+import com.youdao.tools.Toaster;
 import com.youdao.ydaccount.login.YDUserManager;
 import com.youdao.ydinternet.BaseRequest;
 import com.youdao.ydinternet.VolleyManager;
@@ -204,6 +205,7 @@ public class SpeakingPracticeActivity extends BaseBindingActivity {
 
             @Override
             public void onError(VolleyError volleyError) {
+                Toaster.showMsg(mContext, "收藏操作失败。");
             }
         });
     }

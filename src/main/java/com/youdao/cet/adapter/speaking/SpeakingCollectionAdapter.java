@@ -23,6 +23,7 @@ import com.youdao.ydinternet.VolleyManager;
 import com.youdao.ydvoicescore.utils.IJKAudioPlayer;
 import com.youdao.ydvoicescore.utils.UrlUtils;
 import com.android.volley.VolleyError;
+import com.youdao.tools.Toaster;
 import com.youdao.yjson.YJson;
 
 import java.util.ArrayList;
@@ -170,7 +171,7 @@ public class SpeakingCollectionAdapter extends RecyclerView.Adapter<SpeakingColl
 
     /**
      * Position is captured when this is called and used to build the URL; the item at that
-     * position is captured too and removed on success. Errors are ignored.
+     * position is captured too and removed on success. An error is told with a message.
      */
     public void collectOrNot(final int position) {
         final SpeakingQuestionFullModel target = data.get(position);
@@ -205,7 +206,7 @@ public class SpeakingCollectionAdapter extends RecyclerView.Adapter<SpeakingColl
 
             @Override
             public void onError(VolleyError volleyError) {
-
+                Toaster.showMsg(mContext, "收藏操作失败。");
             }
         });
     }
