@@ -197,7 +197,7 @@ public class ResourceManager {
 			ResourceMarker.markUpdateResource(false);
 
 			if (mResourceHandleCallback != null) {
-				mResourceHandleCallback.onRMHandlerFinish(ResourceHandleCallback.State.UPDATE);
+				mResourceHandleCallback.onRMHandlerFinish(result ? ResourceHandleCallback.State.UPDATE : ResourceHandleCallback.State.ERROR);
 			}
 
 			super.onPostExecute(result);
