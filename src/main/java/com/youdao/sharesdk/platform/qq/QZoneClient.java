@@ -8,6 +8,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.youdao.YDAccountShareConfig;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -18,7 +19,7 @@ public class QZoneClient {
     private static QZoneClient sInstance;
 
     private final Tencent mTencent;
-    private Activity mActivity;
+    private WeakReference<Activity> mActivityRef;
 
     private QZoneClient(Activity activity) {
         mTencent = Tencent.createInstance(YDAccountShareConfig.getInstance().getQqAppId(),
@@ -30,7 +31,7 @@ public class QZoneClient {
         if (sInstance == null) {
             sInstance = new QZoneClient(activity);
         }
-        sInstance.mActivity = activity;
+        sInstance.mActivityRef = new WeakReference<Activity>(activity);
         return sInstance;
     }
 
@@ -43,6 +44,7 @@ public class QZoneClient {
         params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, summary);
         params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL, targetUrl);
         params.putStringArrayList(QzoneShare.SHARE_TO_QQ_IMAGE_URL, imageUrls);
-        mTencent.shareToQzone(mActivity, params, listener != null ? listener : new QQShareListener(mActivity));
+        Activity activity = mActivityRef != null ? mActivityRef.get() : null;
+        mTencent.shareToQzone(activity, params, listener != null ? listener : new QQShareListener(activity));
     }
 }
