@@ -524,6 +524,7 @@ public class MorningPracticeDetailActivity extends BaseActivity implements View.
                 if (isAudioDownload) {
                     audioOn.stop();
                 }
+                exitDialog.dismiss();
                 finish();
             }
         });
