@@ -172,7 +172,7 @@ public class MainHeaderView extends LinearLayout implements View.OnClickListener
         } else {
             initAdBanner();
         }
-        if (info.getInfoline() != null
+        if (info.getInfoline() != null && info.getInfoline().getList() != null
                 && info.getInfoline().getList().size() > 0) {
             reloadLayout.setVisibility(GONE);
         } else {
