@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.youdao.community.R;
 import com.youdao.community.activity.base.BigBangBaseActivity;
@@ -59,6 +60,8 @@ public class ImagePagerActivity extends BigBangBaseActivity implements TitleView
     private TitleView titleView;
 
     private File mDirDcim;
+
+    private RequestQueue mRequestQueue;
 
     private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
@@ -127,6 +130,14 @@ public class ImagePagerActivity extends BigBangBaseActivity implements TitleView
         // setCurrentItem(0) does not fire onPageSelected, so update the title here
         if (0 == index)
             mOnPageChangeListener.onPageSelected(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -292,7 +303,10 @@ public class ImagePagerActivity extends BigBangBaseActivity implements TitleView
                 view.setTag(uri.getPath());
             }
         } else if (url.startsWith("http://") || url.startsWith("https://")) {
-            SaveBitmapTask task = new SaveBitmapTask(Volley.newRequestQueue(this), url, new SaveBitmapTask.Completion() {
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(this);
+            }
+            SaveBitmapTask task = new SaveBitmapTask(mRequestQueue, url, new SaveBitmapTask.Completion() {
                 @Override
                 public void onSuccess(String url, String localPath) {
                     Bitmap bitmap = BitmapFactory.decodeFile(localPath, options());
