@@ -435,6 +435,7 @@ public class CommunityAppFragment extends WebAppBaseFragment implements
             mShareInfo = shareInfo;
             mHandler.sendEmptyMessage(MSG_SHOW_SHARE_MENU);
         } else {
+            mShareResponseMsg = msg;
             share(shareInfo);
         }
     }
@@ -582,6 +583,11 @@ public class CommunityAppFragment extends WebAppBaseFragment implements
                     break;
                 case REQUEST_CROP:
                     mReplyView.setImage(mImageSave);
+                    break;
+                case REQUEST_CODE_TAKE_PICTURE:
+                    if (mChooseImageFile != null) {
+                        startCropImage(mChooseImageFile.getAbsolutePath());
+                    }
                     break;
                 case REQUEST_CODE_CROP_IMAGE:
                     String imagePath = data.getStringExtra("output_path");
@@ -1154,6 +1160,7 @@ public class CommunityAppFragment extends WebAppBaseFragment implements
 
         @Override
         public void login(com.youdao.jssdk.jsbridge.entity.Message msg) {
+            mLoginResponseMsg = msg;
             CommunityUser.userInterface.goLogin();
         }
 
@@ -1256,6 +1263,7 @@ public class CommunityAppFragment extends WebAppBaseFragment implements
                     } else {
                         dismissWaitingDialog();
                         Toast.makeText(mContext, getString(R.string.personal_upload_icon_fail), Toast.LENGTH_SHORT).show();
+                        mYdkmanager.responseUploadImage(msg, "");
                     }
                 }
             });
@@ -1427,7 +1435,6 @@ public class CommunityAppFragment extends WebAppBaseFragment implements
                 } else {
                     replyTo = TextUtils.isEmpty(replyTo) ? "0" : replyTo;
                     activity.mYdkmanager.onReply(replyTo);
-                    activity.resetReplyView();
                     Toast.makeText(context, R.string.reply_success, Toast.LENGTH_SHORT).show();
                     String webUrl = activity.getWebView().getUrl();
                     String source = activity.mSource;
@@ -1436,6 +1443,7 @@ public class CommunityAppFragment extends WebAppBaseFragment implements
                             CommunityLogUtil.getPostStyle(localImagePath, localAudioPath,
                                     content), webUrl, replyTo,
                             String.valueOf(activity.mReplyView.getAudioLength()), source);
+                    activity.resetReplyView();
                 }
                 activity.mReplyTask = null;
                 activity.dismissWaitingDialog();
