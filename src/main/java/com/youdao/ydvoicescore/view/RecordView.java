@@ -20,6 +20,7 @@ import com.youdao.device.YDDevice;
 import com.youdao.tools.NetWorkUtils;
 import com.youdao.tools.Toaster;
 import com.youdao.ydvoicescore.R;
+import com.youdao.ydvoicescore.consts.ScoreConstant;
 import com.youdao.ydvoicescore.databinding.ViewRecordBinding;
 import com.youdao.ydvoicescore.engine.EngineMsgSender;
 import com.youdao.ydvoicescore.interfaces.VolumeInfoListener;
@@ -210,7 +211,7 @@ public class RecordView extends RelativeLayout implements VolumeInfoListener {
                         // setValues.
                         String noAtAnswer = answer.replace("@", "");
                         jsonObject.put("recordText", noAtAnswer);
-                        mUIHandler.sendEmptyMessage(12);
+                        mUIHandler.sendEmptyMessage(ScoreConstant.VOICE_RECORDING_FINISHED);
                         // Any exception here is printed and swallowed. isRecording is already
                         // false at that point, so the next click starts a new recording.
                         EngineMsgSender.getInstance().sendMessage(getContext(), jsonObject, curRecordAudioPath, type, mUIHandler);
@@ -228,7 +229,7 @@ public class RecordView extends RelativeLayout implements VolumeInfoListener {
             @Override
             public void onClick(View v) {
                 // mUIHandler must already be set by setValues before this button is clicked.
-                mUIHandler.sendEmptyMessage(26);
+                mUIHandler.sendEmptyMessage(ScoreConstant.CONFORM_SORT_ANSWER);
             }
         });
 
@@ -309,7 +310,7 @@ public class RecordView extends RelativeLayout implements VolumeInfoListener {
                     isRecording = false;
                     mBinding.setRecording(false);
                     WavAudioRecorder.getInstance().stopRecord();
-                    mUIHandler.sendEmptyMessage(28);
+                    mUIHandler.sendEmptyMessage(ScoreConstant.VOICE_ERROR_STATUS);
                 }
             } else {
                 mVolumeErrIndex = 0;//音量不为0时重置
@@ -365,7 +366,7 @@ public class RecordView extends RelativeLayout implements VolumeInfoListener {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("recordType", type);
             jsonObject.put("recordText", answer);
-            mUIHandler.sendEmptyMessage(11);
+            mUIHandler.sendEmptyMessage(ScoreConstant.VOICE_RECORDING);
             curRecordAudioPath = AudioUtils.recordAudio(RecordView.this, jsonObject, mUIHandler);
         } catch (Exception e) {
             e.printStackTrace();
