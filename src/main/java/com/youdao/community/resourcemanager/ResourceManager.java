@@ -92,7 +92,7 @@ public class ResourceManager {
 			mIsStartCheck = start;
 			mResourceHandleCallback = resourceHandleCallback;
 			mIsRunning.set(true);
-			if (ResourceMarker.isMarkedInit() || ResourceMarker.isMarkCopyed(mResourceDir)) {
+			if (ResourceMarker.isMarkedInit() || ResourceMarker.isNotMarkCopyed(mResourceDir)) {
 				new InitResourceTask().execute();
 			} else if (ResourceMarker.isMarkedUpdate()) {
 				new UpdateTask().execute();

@@ -29,7 +29,7 @@ public class ResourceMarker {
 		}
 	}
 
-	public static boolean isMarkCopyed(String dir) {
+	public static boolean isNotMarkCopyed(String dir) {
 		File copyFile = new File(dir, COPY_NAME);
 		return copyFile == null || !copyFile.exists();
 	}

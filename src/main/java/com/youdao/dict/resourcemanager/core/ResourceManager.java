@@ -140,7 +140,7 @@ public class ResourceManager {
     }
 
     private boolean needInit() {
-        return ResourceMarker.isMarkedInit() || ResourceMarker.isMarkCopyed(mResourceDir);
+        return ResourceMarker.isMarkedInit() || ResourceMarker.isNotMarkCopyed(mResourceDir);
     }
 
     private boolean needUpdate() {
