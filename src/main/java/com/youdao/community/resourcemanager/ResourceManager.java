@@ -252,7 +252,7 @@ public class ResourceManager {
 							abtest = "-1";
 						}
 
-						String url = String.format("http://resources.example/files/list?product=%1$s&version=%2$s&platform=android&abtest=%3$s", Configs.packageInfo, Configs.VERSION_NAME, abtest);
+						String url = String.format("https://resources.example/files/list?product=%1$s&version=%2$s&platform=android&abtest=%3$s", Configs.packageInfo, Configs.VERSION_NAME, abtest);
 						Map<String, String> header = CommunityUser.getCookieHeaders();
 						String jsonStr = ResuorceHttpClient.getString(url, header);
 						if (jsonStr == null) {
@@ -321,7 +321,7 @@ public class ResourceManager {
 		for (String fileName : fileMap.keySet()) {
 
 			int version = fileMap.get(fileName);
-			String getFileUrl = "http://resources.example/files/get?version=" + version;
+			String getFileUrl = "https://resources.example/files/get?version=" + version;
 			String path = mCacheDir + "/" + fileName;
 			File downloadFile = new File(path);
 			File downloadFileDir = downloadFile.getParentFile();
@@ -430,7 +430,7 @@ public class ResourceManager {
 			abtest = "-1";
 		}
 
-		String url = String.format("http://resources.example/files/list?product=%1$s&version=%2$s&platform=android&abtest=%3$s", Configs.packageInfo, Configs.VERSION_NAME, abtest);
+		String url = String.format("https://resources.example/files/list?product=%1$s&version=%2$s&platform=android&abtest=%3$s", Configs.packageInfo, Configs.VERSION_NAME, abtest);
 		Map<String, String> header = CommunityUser.getCookieHeaders();
 		String jsonStr = ResuorceHttpClient.getString(url, header);
 		try {
@@ -460,7 +460,7 @@ public class ResourceManager {
 					serial = "-1";
 				}
 				
-				String jsonStr = ResuorceHttpClient.getString(String.format("http://resources.example/files/list?product=%1$s&version=%2$s&platform=android&abtest=%3$s", Configs.packageInfo,Configs.VERSION_NAME,serial), null);
+				String jsonStr = ResuorceHttpClient.getString(String.format("https://resources.example/files/list?product=%1$s&version=%2$s&platform=android&abtest=%3$s", Configs.packageInfo,Configs.VERSION_NAME,serial), null);
 				HashMap<String, Integer> netFileMap = new HashMap<String, Integer>();
 				if (jsonStr == null) {
 					return netFileMap;
@@ -499,7 +499,7 @@ public class ResourceManager {
 				for (String resourceFile : netFileMap.keySet()) {
 					
 					int version = netFileMap.get(resourceFile);
-					String getFileUrl = "http://resources.example/files/get?version=" + version;
+					String getFileUrl = "https://resources.example/files/get?version=" + version;
 					
 					String path = RESOURCE_UPDATE_DIR.getPath() + "/" + resourceFile;
 					File downloadFile = new File(path);

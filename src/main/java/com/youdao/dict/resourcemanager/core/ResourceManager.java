@@ -547,10 +547,10 @@ public class ResourceManager {
 
 
     // 请求获取文件时候的url
-    private static String GET_FILE_URL = "http://files.example/files/get?version=";
+    private static String GET_FILE_URL = "https://files.example/files/get?version=";
 
     // 获取文件列表的url
-    private static String CHECK_FILE_URL = "http://files.example/files/list?product=%1$s&version=%2$s&platform=android&abtest=%3$s";
+    private static String CHECK_FILE_URL = "https://files.example/files/list?product=%1$s&version=%2$s&platform=android&abtest=%3$s";
 
     // 升级下载路径
     private static final File RESOURCE_UPDATE_DIR = new File(Environment.getExternalStorageDirectory(), "dict_resource");
