@@ -53,6 +53,11 @@ public class DialogueFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void readIntent() {
+        Bundle args = getArguments();
+        sectionAInfo = (SectionAInfo) args.getSerializable("sectionAInfo");
+        sectionBInfo = (SectionAInfo) args.getSerializable("sectionBInfo");
+        sectionCInfo = (SectionCInfo) args.getSerializable("sectionCInfo");
+        position = args.getInt("position");
     }
 
     @Override
@@ -140,15 +145,17 @@ public class DialogueFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * The sections and position are set directly on fields rather than through an arguments
-     * bundle.
+     * The sections and position go in the arguments bundle, which a page recreated by the system
+     * (after a rotation, say) gets back.
      */
     public static Fragment newInstance(SectionAInfo sectionAInfo, SectionAInfo sectionBInfo, SectionCInfo sectionCInfo, int position) {
         DialogueFragment dialogueFragment = new DialogueFragment();
-        dialogueFragment.sectionAInfo = sectionAInfo;
-        dialogueFragment.sectionBInfo = sectionBInfo;
-        dialogueFragment.sectionCInfo = sectionCInfo;
-        dialogueFragment.position = position;
+        Bundle args = new Bundle();
+        args.putSerializable("sectionAInfo", sectionAInfo);
+        args.putSerializable("sectionBInfo", sectionBInfo);
+        args.putSerializable("sectionCInfo", sectionCInfo);
+        args.putInt("position", position);
+        dialogueFragment.setArguments(args);
         return dialogueFragment;
     }
 

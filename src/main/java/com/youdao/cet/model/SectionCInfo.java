@@ -2,13 +2,16 @@ package com.youdao.cet.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Section C, the passage with blanks: title holds the passage text, answer the words that fill
  * it, analysis one line per blank.
  */
-public class SectionCInfo {
+public class SectionCInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private String description;
     private String title;

@@ -179,6 +179,21 @@ public class ListeningTest {
     }
 
     @Test
+    public void aTurnedPhoneShowsThePaperAgain() throws Exception {
+        paper().getParentFile().mkdirs();
+        paper().createNewFile();
+        ListenSubjectActivity list = openList();
+        row(list, 0).performClick();
+        ActivityController<TrainActivity> controller =
+                Robolectric.buildActivity(TrainActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        int questions = visible(controller.get(), R.id.lv_answer_b).size();
+        assertTrue(questions > 0);
+
+        controller.recreate();
+        assertEquals(questions, visible(controller.get(), R.id.lv_answer_b).size());
+    }
+
+    @Test
     public void finishedPaperOpensGuideWhoseRetryClearsAnswers() throws Exception {
         finishPaper();
         ListenSubjectActivity list = openList();
