@@ -1031,6 +1031,9 @@ public class CommunityAppFragment extends WebAppBaseFragment implements
                     mMoreMenu.setVisible(true);
                     refreshMenu();
                     break;
+                case MSG_FINISH_ACTIVITY:
+                    mActivity.finish();
+                    break;
                 case MSG_SET_TITLE:
                     if (msg.obj != null) {
                         String title = (String) msg.obj;
@@ -1054,6 +1057,7 @@ public class CommunityAppFragment extends WebAppBaseFragment implements
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 PublishUtils.hideSoftInputMethod(mContext, mActivity.getWindow().getDecorView());
+                mActivity.finish();
             }
         });
 
@@ -1211,7 +1215,7 @@ public class CommunityAppFragment extends WebAppBaseFragment implements
         @Override
         public void chooseImage(com.youdao.jssdk.jsbridge.entity.Message msg) {
             mChooseResponseMsg = msg;
-            createSelectPhotoDialog();
+            createSelectPhotoDialog().show();
         }
 
         @Override
