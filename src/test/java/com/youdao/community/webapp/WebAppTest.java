@@ -106,8 +106,11 @@ public class WebAppTest {
                 "{\"type\":\"GET\",\"url\":\"http://forum.community.example/wenda/posts\",\"data\":{\"id\":\"4\"}}");
         assertEquals(1000, ajax.getInt("code"));
         assertEquals("打卡第一天", new JSONObject(ajax.getString("data")).getJSONArray("posts").getJSONObject(0).getString("title"));
+        // A host the phone can't reach at all answers the no-connection code.
+        assertEquals(43008, call(webView, "5", "ajax",
+                "{\"type\":\"GET\",\"url\":\"http://unreachable.invalid/wenda/posts\",\"data\":{}}").getInt("code"));
 
-        JSONObject client = call(webView, "5", "clientInfo", "{}");
+        JSONObject client = call(webView, "6", "clientInfo", "{}");
         assertEquals("cet", client.getString("productName"));
         assertEquals("1.1.0", client.getString("version"));
         assertEquals("imei-1", client.getString("imei"));

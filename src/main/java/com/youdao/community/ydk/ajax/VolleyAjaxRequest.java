@@ -99,10 +99,10 @@ public class VolleyAjaxRequest implements AjaxRequest {
 				return new BaseInfo(43005, context.getString(R.string.ajax_parse_error)).toJSONObject();
 			} else if (throwable instanceof AuthFailureError) {
 				return new BaseInfo(43006, context.getString(R.string.ajax_auth_failure_error)).toJSONObject();
-			} else if (throwable instanceof NetworkError) {
-				return new BaseInfo(43007, context.getString(R.string.ajax_network_error)).toJSONObject();
 			} else if (throwable instanceof NoConnectionError) {
 				return new BaseInfo(43008, context.getString(R.string.ajax_no_connection_error)).toJSONObject();
+			} else if (throwable instanceof NetworkError) {
+				return new BaseInfo(43007, context.getString(R.string.ajax_network_error)).toJSONObject();
 			} else if (throwable instanceof TimeoutError) {
 				return new BaseInfo(43009, context.getString(R.string.ajax_time_out_error)).toJSONObject();
 			}
