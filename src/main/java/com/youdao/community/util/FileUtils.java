@@ -72,7 +72,7 @@ public class FileUtils {
 
     /**
      * Writes only if outFile does not exist yet. An existing file is left untouched and the stream
-     * is not read. inFile is closed here after a full copy.
+     * is not read. inFile is closed here after a full copy; a copy that fails leaves no outFile.
      */
     public static final void copyFile(InputStream inFile, String outFile) {
         InputStream in = null;
@@ -97,6 +97,8 @@ public class FileUtils {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeQuietly(out);
+                    out_file.delete();
                 } finally {
                     closeQuietly(in);
                     closeQuietly(out);
@@ -106,7 +108,8 @@ public class FileUtils {
     }
 
     /**
-     * Replaces any existing outFile. If deleting it fails, nothing is written.
+     * Replaces any existing outFile. If deleting it fails, nothing is written; a copy that fails
+     * leaves no outFile.
      */
     public static final void deleteAndCopyFile(InputStream inFile, String outFile) {
         InputStream in = null;
@@ -135,6 +138,8 @@ public class FileUtils {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeQuietly(out);
+                    out_file.delete();
                 } finally {
                     closeQuietly(in);
                     closeQuietly(out);
