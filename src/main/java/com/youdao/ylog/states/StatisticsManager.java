@@ -24,7 +24,7 @@ public class StatisticsManager {
 	private UploadQueueRunnable uploadRunnable = null;
 	private Thread uploadLoop = null;
 	private ConcurrentLinkedQueue<String> uploadQueue = null;
-	private boolean closed;
+	private volatile boolean closed;
 	private static final int MAX_LOG_QUEUE_NUM = 256;
 
 	static final int CHECK_AND_UPLOAD = 1;
@@ -181,7 +181,9 @@ public class StatisticsManager {
 	}
 
 	public void clear() {
-		sdb.deleteAll();
+		if (sdb != null) {
+			sdb.deleteAll();
+		}
 	}
 
 	public void checkAndUpload() {
@@ -195,6 +197,11 @@ public class StatisticsManager {
 	class StatisticsHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			// A message still queued when close() ran is dropped: the database is closed.
+			if (closed) {
+				return;
+			}
+
 			if (msg.what == CHECK_AND_UPLOAD) {
 				if (sdb != null && sdb.count() >= COUNT) {
 					doUpload();
